@@ -278,7 +278,7 @@ public class HelpController {
 		String scene = "id=" + id;
 
 		AccessToken accessToken = WeixinUtils.getAccessToken(WeixinConstant.WEAPP_APP_ID, WeixinConstant.WEAPP_APP_SECRET);
-		BufferedImage background =ImageIO.read(new URL("http://cdn.example/weapp/static/help/help_bg.png?imageMogr2/crop/!750x750a0a0"));
+		BufferedImage background =ImageIO.read(new URL(com.crawler.waf.config.WafProperties.getProperty("help.playbill.bg", "http://cdn.example/weapp/static/help/help_bg.png?imageMogr2/crop/!750x750a0a0")));
 		BufferedImage cover = ImageIO.read(new URL(help.getIndexPhoto() + "?imageView2/1/w/158/h/166")); 
 		byte[] bytes = WeixinUtils.createQrcodeUnlimit(accessToken, scene, "activities/help/detail", true);
 		if (bytes.length < 1024) { // 生成失败

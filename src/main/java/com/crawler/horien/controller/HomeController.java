@@ -314,7 +314,7 @@ public class HomeController {
 		}
 		for (GoodsListVo gv : goodsLists) {
 			gv.setDiscountPrice(gv.getRealPrice().multiply(ratio).divide(BigDecimal.valueOf(10)).setScale(1, 4));
-			gv.setDiscountPoint((int) Math.round(gv.getRealPoints() * vipDiscount.divide(BigDecimal.TEN).doubleValue()));
+			gv.setDiscountPoint((int) Math.round(gv.getRealPoints().intValue() * vipDiscount.divide(BigDecimal.TEN).doubleValue()));
 		}
 
 		return goodsLists;

@@ -324,10 +324,10 @@ public class WxIndexController {
 		}
 		CacheUser cacheUser= userService.getFromCache(userId);
 		//判断金额是否足够支付
-		if(cacheUser.getCoin()<indentVo.getPayCoin()){
+		if(cacheUser.getCoin()<indentVo.getPayCoin().intValue()){
 			throw new SimpleException("当前金币不足够支付");
 		}
-		if(cacheUser.getPoints()<indentVo.getPayPoints()){
+		if(cacheUser.getPoints()<indentVo.getPayPoints().intValue()){
 			throw new SimpleException("当前积分不足够支付");
 		}
 		indentService.updateActType(orderNo, 3);
@@ -395,10 +395,10 @@ public class WxIndexController {
 			throw new SimpleException("请选择使用微信支付");
 		}
 		//判断金额是否足够支付
-		if(user.getCoin()<indentVo.getPayCoin()){
+		if(user.getCoin()<indentVo.getPayCoin().intValue()){
 			throw new SimpleException("当前金币不足够支付");
 		}
-		if(user.getPoints()<indentVo.getPayPoints()){
+		if(user.getPoints()<indentVo.getPayPoints().intValue()){
 			throw new SimpleException("当前积分不足够支付");
 		}
 		//无现金支付

@@ -85,7 +85,7 @@ public interface GoodsDao {
      * @param goodsId 商品ID
      * @param num 库存数量
      */
-    void updateGoodsNum(@Param("goodsId")Long goodsId, @Param("num")Long num);
+    void updateGoodsNum(@Param("goodsId")Long goodsId, @Param("num")long num);
 
     /**
      * 修改商品总库存

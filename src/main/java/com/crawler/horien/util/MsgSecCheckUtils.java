@@ -1,5 +1,6 @@
 package com.crawler.horien.util;
 
+import com.crawler.utils.http.SimpleHttpClient;
 import com.crawler.weixin.utils.WeixinUtils;
 import com.crawler.weixin.vo.AccessToken;
 import com.crawler.weixin.weapp.util.WeappUtil;

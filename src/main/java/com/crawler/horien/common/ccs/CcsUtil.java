@@ -584,7 +584,7 @@ public class CcsUtil {
     }
 
     public static AntiFakeVo webAntifake(String code) {
-        String url = "http://ccs-web.example:9521/wapApp/libs/ajax_seecode.aspx";
+        String url = WafProperties.getProperty("ccs.web.url", "http://ccs-web.example:9521") + "/wapApp/libs/ajax_seecode.aspx";
         Map<String, String> headers = new HashMap<>();
         Map<String, Object> params = new HashMap<>();
         params.put("txtCode", code);

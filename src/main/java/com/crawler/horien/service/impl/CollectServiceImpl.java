@@ -60,7 +60,7 @@ public class CollectServiceImpl implements CollectService {
             }
             // Points are scaled the same way and rounded to the nearest int: 150 points at 9.5 is
             // 142.5, which becomes 143.
-            gv.setDiscountPoint((int) Math.round(gv.getRealPoints() * vipDiscount.divide(BigDecimal.TEN).doubleValue()));
+            gv.setDiscountPoint((int) Math.round(gv.getRealPoints().intValue() * vipDiscount.divide(BigDecimal.TEN).doubleValue()));
         }
         return list;
     }

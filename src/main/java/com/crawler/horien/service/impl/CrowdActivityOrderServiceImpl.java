@@ -210,7 +210,7 @@ public class CrowdActivityOrderServiceImpl implements CrowdActivityOrderService 
 		crowOrder.setCrowdActivityId(vo.getCrowdActivityId());
 		crowOrder.setUserId(user.getUserId());
 		crowOrder.setAddressId(Long.parseLong(dto.getAddressId()));
-		crowOrder.setBuyCount(dto.getGoodsNum());
+		crowOrder.setBuyCount(dto.getGoodsNum().intValue());
 
 		crowOrder.setCostMoney(indent.getPayMoney()+"");
 		crowOrder.setCostScore(indent.getPayPoints().intValue());

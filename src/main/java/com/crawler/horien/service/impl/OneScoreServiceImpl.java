@@ -107,7 +107,7 @@ public class OneScoreServiceImpl implements OneScoreService {
 			hasBuy = oneScoreOrderDao.selectAllLuckyNum(oneScoreVo.getOneScoreIssueId()); 
 		}
 		//获取摇奖号
-		String lottery = OneScoreUtil.getLotteryNum(hasBuy, oneScoreVo.getTotalPerson(), dto.getGoodsNum());
+		String lottery = OneScoreUtil.getLotteryNum(hasBuy, oneScoreVo.getTotalPerson(), dto.getGoodsNum().intValue());
 		hasBuy = (StringUtils.isNullOrEmpty(hasBuy) ? "" : hasBuy + ",") + lottery;	
 		String orderNo = "yjfg" + StringUtils.uniqueId();
 		Date date = new Date();

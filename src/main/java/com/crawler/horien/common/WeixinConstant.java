@@ -1,0 +1,27 @@
+package com.crawler.horien.common;
+
+import com.crawler.waf.config.WafProperties;
+
+/**
+ * 微信支付配置：APP(开放平台)、小程序、公众号
+ */
+public class WeixinConstant {
+
+	/** APP */
+	public static final String NATIVE_APP_ID = WafProperties.getProperty("wx.app.app_id", "YOUR_WXAPP_APP_ID");
+	public static final String NATIVE_MCH_ID = WafProperties.getProperty("wx.app.mch_id", "YOUR_WXAPP_MCH_ID");
+	public static final String NATIVE_API_KEY = WafProperties.getProperty("wx.app.api_key", "YOUR_WXAPP_API_KEY");
+	public static final String NATIVE_CERT_PATH = WafProperties.getProperty("wx.app.cert_path", "");
+
+	/** 小程序 */
+	public static final String WEAPP_APP_ID = WafProperties.getProperty("wx.weapp.app_id", "YOUR_WEAPP_APP_ID");
+	public static final String WEAPP_MCH_ID = WafProperties.getProperty("wx.weapp.mch_id", "YOUR_WEAPP_MCH_ID");
+	public static final String WEAPP_API_KEY = WafProperties.getProperty("wx.weapp.api_key", "YOUR_WEAPP_API_KEY");
+	public static final String WEAPP_CERT_PATH = WafProperties.getProperty("wx.weapp.cert_path", "");
+
+	/** 公众号 */
+	public static final String WECHAT_APP_ID = WafProperties.getProperty("wx.wechat.app_id", "YOUR_WECHAT_APP_ID");
+	public static final String WECHAT_MCH_ID = WafProperties.getProperty("wx.wechat.mch_id", "YOUR_WECHAT_MCH_ID");
+	public static final String WECHAT_API_KEY = WafProperties.getProperty("wx.wechat.api_key", "YOUR_WECHAT_API_KEY");
+	public static final String WECHAT_CERT_PATH = WafProperties.getProperty("wx.wechat.cert_path", "");
+}

@@ -1,0 +1,16 @@
+package com.crawler.horien.model;
+
+import java.util.Date;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class CoinRecord {
+	private Long userId;
+	private Integer coin;
+	private Integer coinRuleId;
+	private String remark;
+	private Date createTime;
+}

@@ -1,0 +1,10 @@
+package com.crawler.horien.model;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class GoodsType {
+
+}

@@ -1,0 +1,11 @@
+package com.crawler.horien.model;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class HotSearch {
+	private Integer hotSearchId;
+	private String name;
+}

@@ -1,0 +1,15 @@
+package com.crawler.horien.model;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * 消息
+ */
+@Getter
+@Setter
+public class Message {
+    private Long id;
+    private String title;
+    private String content;
+}

@@ -1,0 +1,12 @@
+package com.crawler.horien.model;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * 悬浮banner
+ */
+@Getter
+@Setter
+public class Suspension {
+}

@@ -1,0 +1,12 @@
+package com.crawler.horien.module.entity;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * 多行文本模块
+ */
+@Getter
+@Setter
+public class ModuleTextarea extends ModuleBase {
+}

@@ -1,0 +1,19 @@
+package com.crawler.horien.vo;
+
+import java.util.Date;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class BannerVo {
+    //事件类型，见 EventUtils.convertUrl
+    private String eventType;
+
+    private Long targetId;
+
+    private String link;
+
+    private Date updateTime;
+}

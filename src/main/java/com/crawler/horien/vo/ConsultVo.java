@@ -1,0 +1,9 @@
+package com.crawler.horien.vo;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class ConsultVo {
+}

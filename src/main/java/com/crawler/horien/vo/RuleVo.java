@@ -1,0 +1,12 @@
+package com.crawler.horien.vo;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class RuleVo {
+    private Integer ruleId;
+
+    private String content;
+}
