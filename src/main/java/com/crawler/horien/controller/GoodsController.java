@@ -2,6 +2,7 @@ package com.crawler.horien.controller;
 
 import com.alibaba.fastjson.JSON;
 import com.crawler.beans.Page;
+import com.crawler.horien.common.Constant;
 import com.crawler.horien.common.cache.CacheUser;
 import com.crawler.horien.dto.SimpleDto;
 import com.crawler.horien.exception.SimpleException;
@@ -219,7 +220,7 @@ public class GoodsController {
 		Jedis jedis = null;
 		try {
 			jedis = RedisManager.getJedis();
-			list = JSON.parseArray(jedis.get("horienIndexGoodsList"), GoodsListVo.class);
+			list = JSON.parseArray(jedis.get(Constant.APP_ID + ":allCityHorienIndexGoodsList"), GoodsListVo.class);
 			BigDecimal ratio = BigDecimal.TEN;
 			if (type != null && type == 1) {//app
 				SysParam sysParam = sysParamService.getAppDiscount();

@@ -551,6 +551,7 @@ public class WxIndexController {
 	}
 	
 	@RequestMapping(value = "/examine-state", method = RequestMethod.GET)
+	@ResponseBody
 	public Map<String,Object> getCheckState(){
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("examine_state", Constant.EXAMINESTATE);

@@ -5,7 +5,7 @@ package com.crawler.horien.enums;
  * path. Lookups by id must use the id string, not the constant name.
  */
 public enum Channel {
-	redpacketExchange("redpacket_exchange","现金红包", "	/activities/redpacket/redpacket"),
+	redpacketExchange("redpacket_exchange","现金红包", "/activities/redpacket/redpacket"),
 	exchange("exchange","积分兑换	", "/pages/exchange/exchange"),
 	prizewheel("prizewheel","积分抽奖", "/activities/prizewheel/prizewheel"),
 	pointbuy("pointbuy","8分赢福", "/activities/pointbuy/pointbuy"),
@@ -14,7 +14,7 @@ public enum Channel {
 	group("group","拼团", "/activities/group/group"),
 	crowdfunding("crowdfunding","众筹", "/activities/crowdfunding/crowdfunding"),
 	wishingwell("wishingwell","许愿池", "/activities/wishingwell/wishingwell"),
-	community("community","社区", "/community/community/index	"),
+	community("community","社区", "/community/community/index"),
 	shopActivity("shop_activity","门店活动", "/shop/activity/activity");
 	private String id;
 	private String name;

@@ -8,6 +8,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class CoinRecord {
+	private Long coinRecordId;
 	private Long userId;
 	private Integer coin;
 	private Integer coinRuleId;

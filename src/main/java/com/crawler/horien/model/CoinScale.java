@@ -8,6 +8,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class CoinScale {
+	private Integer id;
 	private BigDecimal money;
 	private BigDecimal coin;
 }

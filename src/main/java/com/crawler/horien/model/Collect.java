@@ -8,6 +8,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class Collect {
+	private Long collectId;
 	private Long userId;
 	private Long goodsId;
 	private Integer collectType;

@@ -8,6 +8,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class Consult {
+	private Long consultId;
 	private Long userId;
 	private Long goodsId;
 	private String content;

@@ -9,6 +9,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class CostRecord {
+	private Long costRecordId;
 	private Long userId;
 	private Long indentId;
 	private String indentNum;

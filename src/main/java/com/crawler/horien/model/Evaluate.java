@@ -8,6 +8,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class Evaluate {
+	private Long evaluateId;
 	private Long userId;
 	private Long goodsId;
 	private String nickName;

@@ -6,5 +6,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class GoodsProp {
-
+	private Long goodsPropId;
+	private Long parentId;
+	private String propName;
 }

@@ -8,6 +8,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class GoodsPropItem {
+	private Long goodsPropItemId;
 	private String goodsPropJson;
 	private BigDecimal price;
 	private BigDecimal realPrice;

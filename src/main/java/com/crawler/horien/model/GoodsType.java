@@ -6,5 +6,8 @@ import lombok.Setter;
 @Getter
 @Setter
 public class GoodsType {
-
+	private Long goodsTypeId;
+	private Long parentId;
+	private String typeName;
+	private Integer sort;
 }

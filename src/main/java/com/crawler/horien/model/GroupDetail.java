@@ -8,6 +8,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class GroupDetail {
+	private Integer groupDetailId;
 	private Integer groupResultId;
 	private Integer groupActivityId;
 	private Long userId;

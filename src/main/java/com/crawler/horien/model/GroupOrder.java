@@ -8,6 +8,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class GroupOrder {
+	private Integer groupOrderId;
 	private String orderNumber;
 	private Integer groupActivityId;
 	private Integer groupResultId;

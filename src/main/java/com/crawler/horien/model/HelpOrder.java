@@ -8,6 +8,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class HelpOrder {
+	private Integer helpOrderId;
 	private String orderNumber;
 	private Integer helpId;
 	private Long userId;

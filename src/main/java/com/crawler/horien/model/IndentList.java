@@ -9,6 +9,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class IndentList {
+	private Long indentListId;
 	private Long indentId;
 	private Long goodsId;
 	private String goodsName;

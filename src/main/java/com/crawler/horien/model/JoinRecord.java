@@ -8,6 +8,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class JoinRecord {
+	private Long joinRecordId;
 	private Long joinId;
 	private Integer joinType;
 	private Long userId;

@@ -1,5 +1,7 @@
 package com.crawler.horien.model;
 
+import java.util.Date;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -12,4 +14,5 @@ public class Message {
     private Long id;
     private String title;
     private String content;
+    private Date createTime;
 }

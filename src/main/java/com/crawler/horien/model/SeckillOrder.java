@@ -11,6 +11,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class SeckillOrder {
+    private Long seckillOrderId;
     private String orderNumber;
     private Integer seckillActivityId;
     private Long userId;

@@ -1,5 +1,7 @@
 package com.crawler.horien.model;
 
+import java.util.Date;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -13,4 +15,7 @@ public class SendCoupon {
     private Integer couponId;
     // 有效天数
     private Integer expiryDate;
+    // 活动时间
+    private Date startTime;
+    private Date endTime;
 }

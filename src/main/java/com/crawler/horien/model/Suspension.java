@@ -9,4 +9,8 @@ import lombok.Setter;
 @Getter
 @Setter
 public class Suspension {
+    private Long id;
+    //图标地址
+    private String image;
+    private String link;
 }

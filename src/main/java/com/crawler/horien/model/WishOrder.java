@@ -11,6 +11,8 @@ import lombok.Setter;
 @Getter
 @Setter
 public class WishOrder {
+    private Integer wishOrderId;
+    private Integer wishId;
     private String orderNumber;
     private Long userId;
     private String payMoney;

@@ -11,6 +11,9 @@ public class BannerVo {
     //事件类型，见 EventUtils.convertUrl
     private String eventType;
 
+    //图片地址
+    private String image;
+
     private Long targetId;
 
     private String link;

@@ -18,6 +18,11 @@ public class GoodsVo {
 
     private String indexPhoto;
 
+    private String goodsPhoto;
+
+    //商品详情
+    private String detail;
+
     private Long stockNum;
 
     private BigDecimal realPrice;

@@ -1,11 +1,15 @@
 package com.crawler.horien.vo;
 
+import java.math.BigDecimal;
+
 import lombok.Getter;
 import lombok.Setter;
 
 @Getter
 @Setter
 public class IndentListVo {
+    private Long indentListId;
+
     private Long indentId;
 
     private String buyerId;
@@ -17,7 +21,15 @@ public class IndentListVo {
 
     private Long goodsId;
 
+    private String goodsName;
+
+    private String goodsPhoto;
+
     private Long goodsNum;
+
+    private BigDecimal money;
+
+    private BigDecimal points;
 
     //商品规格
     private String goodsProp;

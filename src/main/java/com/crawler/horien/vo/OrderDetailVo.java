@@ -18,4 +18,14 @@ public class OrderDetailVo {
 
     //支付积分，整数文本
     private String payPoints;
+
+    //支付金额
+    private String payMoney;
+
+    private String goodsName;
+
+    private String indexPhoto;
+
+    //快递单号
+    private String expressNum;
 }

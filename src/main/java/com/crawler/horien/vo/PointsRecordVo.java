@@ -1,6 +1,7 @@
 package com.crawler.horien.vo;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -29,4 +30,6 @@ public class PointsRecordVo {
     private String remark;
 
     private String photo;
+
+    private Date createTime;
 }

@@ -6,4 +6,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class PropVo {
+    private Long goodsPropId;
+    private Long parentId;
+    private String propName;
 }

@@ -6,6 +6,8 @@ import lombok.Setter;
 @Getter
 @Setter
 public class SeckillOrderVo {
+    private Long seckillOrderId;
+
     private Integer seckillActivityId;
 
     private String orderNumber;
@@ -16,4 +18,24 @@ public class SeckillOrderVo {
 
     //秒杀数量
     private Integer seckillCount;
+
+    //花费积分
+    private Integer costScore;
+
+    //花费金钱
+    private String costMoney;
+
+    //订单状态
+    private Integer state;
+
+    //活动状态
+    private Integer actState;
+
+    private String goodsName;
+
+    private String indexPhoto;
+
+    private String expressNum;
+
+    private Integer payType;
 }

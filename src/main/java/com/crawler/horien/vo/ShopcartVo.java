@@ -11,6 +11,8 @@ import lombok.Setter;
 @Getter
 @Setter
 public class ShopcartVo {
+    private Long shopcartId;
+
     private Long goodsId;
 
     private Long goodsPropItemId;

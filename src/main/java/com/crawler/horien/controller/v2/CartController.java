@@ -100,15 +100,16 @@ public class CartController
 			throw new SimpleException("商品数量必须大于0");
 		}
 
+		map.put("num", dto.getNum());
+		map.put("buyType", dto.getBuyType());
+		Map<String, Object> response = shopcartService.save(map);
 		// The cached cart count is refreshed only for users already in the cache.
 		CacheUser user = userService.getFromCache(userId);
 		if(user != null) {
 			Integer cartNum = shopcartService.countBuy(userId);
 			userService.updateCartNum(user, cartNum);
 		}
-		map.put("num", dto.getNum());
-		map.put("buyType", dto.getBuyType());
-		return shopcartService.save(map);
+		return response;
 	}
 
 	/**

@@ -9,4 +9,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class GoodsGroupRelation {
+	private Integer groupId;
+	private Long goodsId;
+	private Integer sort;
 }

@@ -9,4 +9,9 @@ import lombok.Setter;
 @Getter
 @Setter
 public class ModuleGroup extends ModuleBase {
+    // 商品分组id
+    private Integer groupId;
+    // 商品分组名称
+    private String name;
+    private Integer displayorder;
 }

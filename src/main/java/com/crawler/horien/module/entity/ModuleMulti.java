@@ -9,4 +9,6 @@ import lombok.Setter;
 @Getter
 @Setter
 public class ModuleMulti extends ModuleBase {
+    // 图片url, 逗号分隔
+    private String images;
 }

@@ -9,4 +9,6 @@ import lombok.Setter;
 @Getter
 @Setter
 public class ModuleSingle extends BaseModuleEventEntity {
+    // 图片url
+    private String image;
 }

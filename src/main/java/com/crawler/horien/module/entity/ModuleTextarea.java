@@ -9,4 +9,6 @@ import lombok.Setter;
 @Getter
 @Setter
 public class ModuleTextarea extends ModuleBase {
+    // 文本内容
+    private String content;
 }

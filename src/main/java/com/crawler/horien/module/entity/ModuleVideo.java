@@ -9,4 +9,6 @@ import lombok.Setter;
 @Getter
 @Setter
 public class ModuleVideo extends ModuleBase {
+    // 视频url
+    private String url;
 }

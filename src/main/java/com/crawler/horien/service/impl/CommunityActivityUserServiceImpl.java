@@ -84,9 +84,8 @@ public class CommunityActivityUserServiceImpl implements CommunityActivityUserSe
     public Integer getMyWorksNum(Long userId) {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", userId);
-        //作品类型（0:图,1:视频,2:文章链接）
-        params.put("type", 0);
-        // Counts only picture works, type 0.
+        //作品范围类型（0:社区,1:我的作品,2:我喜欢）
+        params.put("type", 1);
         return communityActivityUserDao.getTotalCount(params);
     }
     

@@ -110,6 +110,9 @@ public class HelpServiceImpl implements HelpService {
 	@Override
 	public HelpVo fingById(String id) {
 		HelpVo helpVo = helpDao.fingById(id);
+		if (helpVo == null) {
+			return null;
+		}
 		BigDecimal realPrice = BigDecimal.valueOf(Double.valueOf(helpVo.getRealPrice()).doubleValue());
 		realPrice = realPrice.multiply(helpVo.getDiscount()).setScale(2,5);
 		helpVo.setRealPrice(realPrice.toString());

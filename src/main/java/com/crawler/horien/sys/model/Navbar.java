@@ -10,5 +10,6 @@ import lombok.Setter;
 @Setter
 public class Navbar {
     private String name;
+    private String icon;
     private String router;
 }

@@ -16,9 +16,16 @@ import redis.clients.jedis.JedisPoolConfig;
 
 public class RedisManager {
 
-	private static final JedisPool POOL = new JedisPool(new JedisPoolConfig(),
-			WafProperties.getProperty("redis.host", "127.0.0.1"),
-			WafProperties.getPropertyForInteger("redis.port", "6379"));
+	private static final JedisPool POOL = createPool();
+
+	/** The project's code often holds one connection while taking another, so the pool is larger than Jedis' 8. */
+	private static JedisPool createPool() {
+		JedisPoolConfig config = new JedisPoolConfig();
+		config.setMaxTotal(64);
+		config.setMaxIdle(16);
+		return new JedisPool(config, WafProperties.getProperty("redis.host", "127.0.0.1"),
+				WafProperties.getPropertyForInteger("redis.port", "6379"));
+	}
 
 	/** A connection from the pool; the caller closes it. */
 	public static Jedis getJedis() {

@@ -44,14 +44,14 @@ public class WafExceptionHandler extends ResponseEntityExceptionHandler {
 	public ResponseEntity<Object> handleOther(Exception ex) {
 		LOGGER.error(ex.getMessage(), ex);
 		HttpStatus status = HttpStatus.INTERNAL_SERVER_ERROR;
-		return error(status, "WAF/INTERNAL_SERVER_ERROR", status.getReasonPhrase());
+		return error(status, "REST/INTERNAL_SERVER_ERROR", status.getReasonPhrase());
 	}
 
 	/** Spring MVC's own request errors (missing parameter, unreadable body, ...) keep their status. */
 	@Override
 	protected ResponseEntity<Object> handleExceptionInternal(Exception ex, Object body, HttpHeaders headers,
 			HttpStatus status, WebRequest request) {
-		ResponseEntity<Object> error = error(status, "WAF/" + status.name(), ex.getMessage());
+		ResponseEntity<Object> error = error(status, "REST/" + status.name(), ex.getMessage());
 		return new ResponseEntity<Object>(error.getBody(), headers, status);
 	}
 
