@@ -39,7 +39,7 @@ CREATE TABLE IF NOT EXISTS `user` (
   `total_winning` double NOT NULL DEFAULT 0,
   `convert_winning` double NOT NULL DEFAULT 0,
   `coin` int(11) NOT NULL DEFAULT 0,
-  `vip_id` int(11) DEFAULT NULL,
+  `vip_id` int(11) NOT NULL DEFAULT 0,
   `vip_discount` decimal(4,2) DEFAULT NULL,
   `vip_begin_time` datetime DEFAULT NULL,
   `vip_expire_at` datetime DEFAULT NULL,
@@ -525,7 +525,7 @@ CREATE TABLE IF NOT EXISTS `indent` (
   KEY `idx_indent_buyer` (`buyer_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- 订单商品 (IndentListDao); status follows the order's (2 shipped, 3 received, 4 evaluated)
+-- 订单商品 (IndentListDao); status follows the order's (2 shipped, 3 received, 4 evaluated); warehouse_id 0 = none assigned yet
 CREATE TABLE IF NOT EXISTS `indent_list` (
   `indent_list_id` bigint(20) NOT NULL AUTO_INCREMENT,
   `indent_id` bigint(20) NOT NULL,
@@ -538,7 +538,7 @@ CREATE TABLE IF NOT EXISTS `indent_list` (
   `sale_money` decimal(12,2) DEFAULT NULL,
   `points` decimal(12,2) DEFAULT 0,
   `original_points` decimal(12,2) DEFAULT NULL,
-  `warehouse_id` bigint(20) DEFAULT NULL,
+  `warehouse_id` bigint(20) NOT NULL DEFAULT 0,
   `status` int(11) NOT NULL DEFAULT 0,
   `create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   PRIMARY KEY (`indent_list_id`),

@@ -376,6 +376,7 @@ public class WxIndexController {
 	}
 	
 	@RequestMapping(value = "/coinpay/{order_no}", method = RequestMethod.GET)
+	@ResponseBody
 	public Object coinPay(@PathVariable("order_no") String orderNo,HttpServletRequest request) throws JDOMException, IOException {
 		CacheUser user= userService.getFromCache(UcManager.getLongUserId());
 		if(user == null){

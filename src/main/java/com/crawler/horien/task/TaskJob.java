@@ -407,7 +407,11 @@ public class TaskJob {
                 public void run() {
                     LOGGER.info("清理签约开始----");
                     long startTime = System.currentTimeMillis();
-                    userService.clearSignAgreement();
+                    try {
+                        userService.clearSignAgreement();
+                    } finally {
+                        RedisManager.unlock(lockKey);
+                    }
                     LOGGER.info("清理签约结束（" + (System.currentTimeMillis() - startTime) + "）----");
                 }
             }

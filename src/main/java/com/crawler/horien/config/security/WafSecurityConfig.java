@@ -30,6 +30,7 @@ public class WafSecurityConfig extends WafWebSecurityConfigurerAdapter {
 				.antMatchers(HttpMethod.POST, "/upload").permitAll()
 				.antMatchers(HttpMethod.POST, "/upload/**").permitAll()
 				.antMatchers("/weapp/**").permitAll()
+				.antMatchers("/consumer/pusher", "/**/consumer/pusher").permitAll()
 				.antMatchers(HttpMethod.POST, "/**/upload").permitAll()
 				.antMatchers(HttpMethod.POST, "/**/upload/**").permitAll()
 				.anyRequest().authenticated();

@@ -112,6 +112,7 @@ public class CrowdActivityOrderServiceImpl implements CrowdActivityOrderService 
 		indent.setBuyerId(String.valueOf(user.getUserId()));// userid
 		indent.setBuyerName(user.getNickName());// 购买人
 		indent.setBuyerPhone(user.getLoginName());// 电话
+		indent.setGoodsNum(dto.getGoodsNum().intValue());
 		indent.setTotalMoney(BigDecimal.valueOf(Double.parseDouble(vo.getSeckillPrice())).multiply(BigDecimal.valueOf(dto.getGoodsNum())));
 		indent.setTotalPoints(BigDecimal.valueOf(Double.parseDouble(vo.getScore())).multiply(BigDecimal.valueOf(dto.getGoodsNum())));// 支付积分
 		indent.setPayPoints(indent.getTotalPoints());

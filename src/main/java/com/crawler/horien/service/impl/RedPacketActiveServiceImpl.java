@@ -19,7 +19,7 @@ public class RedPacketActiveServiceImpl implements RedPacketActiveService {
 
 	@Override
 	public List<RedPacketActive> getActiveByRoom(Integer roomId) {
-		// 只取当前时间仍在进行中的活动
+		// 只取当前时间尚未结束的活动（进行中与未开始的）
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		return redPacketActiveDao.getActiveByRoom(roomId, now);
 	}

@@ -44,7 +44,9 @@ public class WafExceptionHandler extends ResponseEntityExceptionHandler {
 	public ResponseEntity<Object> handleOther(Exception ex) {
 		LOGGER.error(ex.getMessage(), ex);
 		HttpStatus status = HttpStatus.INTERNAL_SERVER_ERROR;
-		return error(status, "REST/INTERNAL_SERVER_ERROR", status.getReasonPhrase());
+		// a plain RuntimeException is how the code tells the user of a failure: its message is the answer's
+		String message = ex.getClass() == RuntimeException.class && ex.getMessage() != null ? ex.getMessage() : status.getReasonPhrase();
+		return error(status, "REST/INTERNAL_SERVER_ERROR", message);
 	}
 
 	/** Spring MVC's own request errors (missing parameter, unreadable body, ...) keep their status. */

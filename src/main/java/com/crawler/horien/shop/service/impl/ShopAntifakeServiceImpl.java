@@ -142,6 +142,7 @@ public class ShopAntifakeServiceImpl implements ShopAntifakeService {
             shopAntifake.setCreateTime(new Date());
             shopAntifake.setUpdateTime(new Date());
             shopAntifake.setLotteryTicket(0);
+            shopAntifake.setRemainTicket(0);
             shopAntifake.setCustomizable(ccsAntifake.isCustomizable());
 
             //注册防伪送抽奖次数

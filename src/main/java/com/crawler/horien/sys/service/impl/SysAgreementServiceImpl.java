@@ -2,7 +2,9 @@ package com.crawler.horien.sys.service.impl;
 
 import com.crawler.horien.sys.model.SysAgreement;
 import com.crawler.horien.sys.service.SysAgreementService;
+import com.crawler.horien.sys.service.SysConfigService;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
@@ -11,12 +13,21 @@ import org.springframework.stereotype.Service;
 @Service
 public class SysAgreementServiceImpl implements SysAgreementService {
 
+    @Autowired
+    private SysConfigService sysConfigService;
+
     /**
-     * Returns null for every id, so callers must handle a missing agreement.
+     * The agreement text is the setting of the same id; null when it is not set.
      */
     @Override
     public SysAgreement get(String id) {
-        return null;
+        String content = sysConfigService.get(id);
+        if (content == null) {
+            return null;
+        }
+        SysAgreement agreement = new SysAgreement();
+        agreement.setContent(content);
+        return agreement;
     }
 
 }
