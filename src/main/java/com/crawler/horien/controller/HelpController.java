@@ -152,7 +152,7 @@ public class HelpController {
 		if (vo == null) {
 			throw new SimpleException("助力不存在");
 		}
-		if(vo.getHelpScore() == vo.getCurrentScore()) {
+		if(vo.getHelpScore().equals(vo.getCurrentScore())) {
 			throw new SimpleException("助力已完成");
 		}
 
