@@ -603,7 +603,7 @@ CREATE TABLE IF NOT EXISTS `refund_record` (
 -- 拼团活动 (GroupActivityDao); state 0 未开始 1 进行中 2 已结束; join_count 开团数 success_count 成团数
 CREATE TABLE IF NOT EXISTS `group_activity` (
   `group_activity_id` int(11) NOT NULL AUTO_INCREMENT,
-  `goods_id` bigint(20) NOT NULL,
+  `goods_id` bigint(20) NOT NULL DEFAULT 0,
   `need_person` int(11) NOT NULL DEFAULT 2,
   `group_price` decimal(12,2) NOT NULL DEFAULT 0,
   `group_score` int(11) NOT NULL DEFAULT 0,
@@ -669,7 +669,7 @@ CREATE TABLE IF NOT EXISTS `group_detail` (
 -- 众筹活动 (CrowdActivityDao); state 0 未开始 1 进行中 2 已结束 3 失败已退款; seckill_price 众筹价格, score 所需积分
 CREATE TABLE IF NOT EXISTS `crowd_activity` (
   `crowd_activity_id` int(11) NOT NULL AUTO_INCREMENT,
-  `goods_id` bigint(20) NOT NULL,
+  `goods_id` bigint(20) NOT NULL DEFAULT 0,
   `need_person` int(11) NOT NULL DEFAULT 1,
   `join_person` int(11) NOT NULL DEFAULT 0,
   `seckill_price` decimal(12,2) NOT NULL DEFAULT 0,
@@ -737,7 +737,7 @@ CREATE TABLE IF NOT EXISTS `help_order` (
 -- 秒杀活动 (SeckillActivityDao); state 0 未开始 1 进行中 2 已结束; seckill_price 秒杀价格, score 秒杀积分
 CREATE TABLE IF NOT EXISTS `seckill_activity` (
   `seckill_activity_id` int(11) NOT NULL AUTO_INCREMENT,
-  `goods_id` int(11) NOT NULL,
+  `goods_id` int(11) NOT NULL DEFAULT 0,
   `seckill_price` decimal(12,2) NOT NULL DEFAULT 0,
   `score` int(11) NOT NULL DEFAULT 0,
   `goods_count` int(11) NOT NULL DEFAULT 0,

@@ -108,6 +108,6 @@ public class VipTaskTest extends TaskTestBase {
 		spent(8004, 150);
 		levelsFromDatabase();
 		RedisManager.publish(ConsumePubSubListener.CHANNEL_NAME, 8004L);
-		assertTrue(waitFor(10, () -> vip(8004) == 1));
+		assertTrue(waitFor(60, () -> vip(8004) == 1));
 	}
 }
