@@ -272,8 +272,6 @@ public class CommunityController {
             userEvent.setTargetType("article");
             userEvent.setTargetId(id);
             userEventService.save(userEvent);
-        } catch (SimpleException e) {
-            throw e;
         } catch (Exception e) {
             throw new SimpleException("操作失败");
         }

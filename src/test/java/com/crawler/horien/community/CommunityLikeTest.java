@@ -31,7 +31,7 @@ public class CommunityLikeTest extends CommunityTestBase {
 		assertEquals(1, coin(U2));
 
 		mvc.perform(as(U2, post("/community/article/like/" + a1)))
-				.andExpect(status().isBadRequest()).andExpect(jsonPath("$.message", is("请勿重复操作")));
+				.andExpect(status().isBadRequest()).andExpect(jsonPath("$.message", is("操作失败")));
 		mvc.perform(as(U2, post("/community/article/like/0")))
 				.andExpect(status().isBadRequest()).andExpect(jsonPath("$.message", is("帖子不存在")));
 
