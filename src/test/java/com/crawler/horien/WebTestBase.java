@@ -1,6 +1,8 @@
 package com.crawler.horien;
 
+import com.crawler.horien.common.cache.CacheUser;
 import com.crawler.horien.config.AppConfig;
+import com.crawler.redis.utils.RedisManager;
 import com.crawler.uc.utils.UcSimulator;
 
 import javax.sql.DataSource;
@@ -8,6 +10,7 @@ import javax.sql.DataSource;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.cache.ehcache.EhCacheCacheManager;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
@@ -55,5 +58,16 @@ public abstract class WebTestBase {
 	/** The request signed in as the user, with a token given out as login gives it. */
 	protected MockHttpServletRequestBuilder as(long userId, MockHttpServletRequestBuilder request) {
 		return request.header("Authorization", "Bearer " + UcSimulator.generate(userId, "MAC").getAccessToken());
+	}
+
+	/** Keeps the user in the user cache as the program does (Redis "user:<id>"), dropping the local copy */
+	protected CacheUser cache(CacheUser user) {
+		RedisManager.set("user:" + user.getUserId(), user);
+		wac.getBean(EhCacheCacheManager.class).getCache("api-ehcache").evict("user:" + user.getUserId());
+		return user;
+	}
+
+	protected CacheUser cachedUser(long userId) {
+		return RedisManager.get("user:" + userId, CacheUser.class);
 	}
 }

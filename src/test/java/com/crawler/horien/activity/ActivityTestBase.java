@@ -11,7 +11,6 @@ import com.jayway.jsonpath.JsonPath;
 import java.util.Date;
 
 import org.junit.Before;
-import org.springframework.cache.ehcache.EhCacheCacheManager;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -82,13 +81,8 @@ public abstract class ActivityTestBase extends WebTestBase {
 		user.setVipId(0);
 		user.setIsSignAgreement(true);
 		user.setSyncTime(new Date());
-		RedisManager.set("user:" + userId, user);
-		wac.getBean(EhCacheCacheManager.class).getCache("api-ehcache").evict("user:" + userId);
+		cache(user);
 		return user;
-	}
-
-	protected CacheUser cachedUser(long userId) {
-		return RedisManager.get("user:" + userId, CacheUser.class);
 	}
 
 	/** A delivery address of the user; its id. */

@@ -71,13 +71,8 @@ public abstract class GoodsTestBase extends WebTestBase {
 		user.setVipId(0);
 		user.setIsSignAgreement(true);
 		user.setSyncTime(new Date());
-		RedisManager.set("user:" + userId, user);
-		wac.getBean(EhCacheCacheManager.class).getCache("api-ehcache").evict("user:" + userId);
+		cache(user);
 		return user;
-	}
-
-	protected CacheUser cachedUser(long userId) {
-		return RedisManager.get("user:" + userId, CacheUser.class);
 	}
 
 	/** Expected JSON array values (json-path maps the actual array onto an ArrayList) */

@@ -2,9 +2,7 @@ package com.crawler.horien.lottery;
 
 import com.crawler.horien.WebTestBase;
 import com.crawler.horien.common.cache.CacheUser;
-import com.crawler.redis.utils.RedisManager;
 
-import org.springframework.cache.ehcache.EhCacheCacheManager;
 
 /**
  * Users of the lottery area's tests (ids 5000-5999): a user row and the cached user the code reads its
@@ -32,12 +30,8 @@ public abstract class LotteryTestBase extends WebTestBase {
 		user.setConvertWinning(0D);
 		user.setIsSignAgreement(true);
 		user.setSyncTime(new java.util.Date());
-		RedisManager.set("user:" + userId, user);
-		wac.getBean(EhCacheCacheManager.class).getCache("api-ehcache").evict("user:" + userId);
+		cache(user);
 		return user;
 	}
 
-	protected CacheUser cachedUser(long userId) {
-		return RedisManager.get("user:" + userId, CacheUser.class);
-	}
 }

@@ -2,9 +2,7 @@ package com.crawler.horien.shops;
 
 import com.crawler.horien.WebTestBase;
 import com.crawler.horien.common.cache.CacheUser;
-import com.crawler.redis.utils.RedisManager;
 
-import org.springframework.cache.ehcache.EhCacheCacheManager;
 
 /**
  * Rows of the shops area's tests: members (shop clerks, sharers: ids 7000-7099), consumers of the shop mini
@@ -35,8 +33,7 @@ public abstract class ShopsTestBase extends WebTestBase {
 		user.setTotalWinning(0D);
 		user.setConvertWinning(0D);
 		user.setSyncTime(new java.util.Date());
-		RedisManager.set("user:" + userId, user);
-		wac.getBean(EhCacheCacheManager.class).getCache("api-ehcache").evict("user:" + userId);
+		cache(user);
 		return user;
 	}
 

@@ -2,13 +2,11 @@ package com.crawler.horien.task;
 
 import com.crawler.horien.WebTestBase;
 import com.crawler.horien.common.cache.CacheUser;
-import com.crawler.redis.utils.RedisManager;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.springframework.cache.ehcache.EhCacheCacheManager;
 
 /**
  * Rows of the tasks' tests (users 8000-8999, CCS members 13800000011/12/13 of the outside stand-in). The program's
@@ -44,13 +42,8 @@ public abstract class TaskTestBase extends WebTestBase {
 		user.setVipId(0);
 		user.setIsSignAgreement(false);
 		user.setSyncTime(new Date());
-		RedisManager.set("user:" + userId, user);
-		wac.getBean(EhCacheCacheManager.class).getCache("api-ehcache").evict("user:" + userId);
+		cache(user);
 		return user;
-	}
-
-	protected CacheUser cachedUser(long userId) {
-		return RedisManager.get("user:" + userId, CacheUser.class);
 	}
 
 	/** Waits until the condition holds (the work of threads the task starts), at most the given seconds */
