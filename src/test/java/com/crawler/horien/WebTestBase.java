@@ -5,6 +5,8 @@ import com.crawler.horien.config.AppConfig;
 import com.crawler.redis.utils.RedisManager;
 import com.crawler.uc.utils.UcSimulator;
 
+import java.util.Date;
+
 import javax.sql.DataSource;
 
 import org.junit.Before;
@@ -58,6 +60,33 @@ public abstract class WebTestBase {
 	/** The request signed in as the user, with a token given out as login gives it. */
 	protected MockHttpServletRequestBuilder as(long userId, MockHttpServletRequestBuilder request) {
 		return request.header("Authorization", "Bearer " + UcSimulator.generate(userId, "MAC").getAccessToken());
+	}
+
+	/** A signed-up member in Shandong with the given phone, points, coins and city, in the table and the cache */
+	protected CacheUser member(long userId, String phone, double points, int coin, String city) {
+		db.update("DELETE FROM `user` WHERE user_id = ?", userId);
+		db.update("INSERT INTO `user` (user_id, login_name, phone, nick_name, portrait, province, city, points, coin,"
+				+ " openid, weapp_openid, is_sign_agreement) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 1)", userId, phone,
+				phone, "用户" + userId, "http://img/u" + userId + ".png", "山东省", city, points, coin, "oid-" + userId,
+				"woid-" + userId);
+		CacheUser user = new CacheUser();
+		user.setUserId(userId);
+		user.setLoginName(phone);
+		user.setPhone(phone);
+		user.setNickName("用户" + userId);
+		user.setPortrait("http://img/u" + userId + ".png");
+		user.setProvince("山东省");
+		user.setCity(city);
+		user.setPoints(points);
+		user.setWinning(points);
+		user.setTotalWinning(points);
+		user.setConvertWinning(0D);
+		user.setCoin(coin);
+		user.setVipId(0);
+		user.setIsSignAgreement(true);
+		user.setSyncTime(new Date());
+		cache(user);
+		return user;
 	}
 
 	/** Keeps the user in the user cache as the program does (Redis "user:<id>"), dropping the local copy */

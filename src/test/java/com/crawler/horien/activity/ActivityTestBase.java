@@ -8,7 +8,6 @@ import com.crawler.horien.common.cache.CacheUser;
 import com.crawler.redis.utils.RedisManager;
 import com.jayway.jsonpath.JsonPath;
 
-import java.util.Date;
 
 import org.junit.Before;
 import org.springframework.http.MediaType;
@@ -59,30 +58,7 @@ public abstract class ActivityTestBase extends WebTestBase {
 	}
 
 	protected CacheUser user(long userId, double points, int coin, String city) {
-		String phone = "1391000" + userId;
-		db.update("DELETE FROM `user` WHERE user_id = ?", userId);
-		db.update("INSERT INTO `user` (user_id, login_name, phone, nick_name, portrait, province, city, points, coin,"
-				+ " openid, weapp_openid, is_sign_agreement) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 1)", userId, phone,
-				phone, "用户" + userId, "http://img/u" + userId + ".png", "山东省", city, points, coin, "oid-" + userId,
-				"woid-" + userId);
-		CacheUser user = new CacheUser();
-		user.setUserId(userId);
-		user.setLoginName(phone);
-		user.setPhone(phone);
-		user.setNickName("用户" + userId);
-		user.setPortrait("http://img/u" + userId + ".png");
-		user.setProvince("山东省");
-		user.setCity(city);
-		user.setPoints(points);
-		user.setWinning(points);
-		user.setTotalWinning(points);
-		user.setConvertWinning(0D);
-		user.setCoin(coin);
-		user.setVipId(0);
-		user.setIsSignAgreement(true);
-		user.setSyncTime(new Date());
-		cache(user);
-		return user;
+		return member(userId, "1391000" + userId, points, coin, city);
 	}
 
 	/** A delivery address of the user; its id. */

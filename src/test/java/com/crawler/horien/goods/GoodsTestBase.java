@@ -6,7 +6,6 @@ import com.crawler.redis.utils.RedisManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -49,30 +48,7 @@ public abstract class GoodsTestBase extends WebTestBase {
 	}
 
 	protected CacheUser user(long userId, double points, int coin, String city) {
-		String phone = "1390000" + userId;
-		db.update("DELETE FROM `user` WHERE user_id = ?", userId);
-		db.update("INSERT INTO `user` (user_id, login_name, phone, nick_name, portrait, province, city, points, coin,"
-				+ " openid, weapp_openid, is_sign_agreement) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 1)", userId, phone,
-				phone, "用户" + userId, "http://img/u" + userId + ".png", "山东省", city, points, coin, "oid-" + userId,
-				"woid-" + userId);
-		CacheUser user = new CacheUser();
-		user.setUserId(userId);
-		user.setLoginName(phone);
-		user.setPhone(phone);
-		user.setNickName("用户" + userId);
-		user.setPortrait("http://img/u" + userId + ".png");
-		user.setProvince("山东省");
-		user.setCity(city);
-		user.setPoints(points);
-		user.setWinning(points);
-		user.setTotalWinning(points);
-		user.setConvertWinning(0D);
-		user.setCoin(coin);
-		user.setVipId(0);
-		user.setIsSignAgreement(true);
-		user.setSyncTime(new Date());
-		cache(user);
-		return user;
+		return member(userId, "1390000" + userId, points, coin, city);
 	}
 
 	/** Expected JSON array values (json-path maps the actual array onto an ArrayList) */
