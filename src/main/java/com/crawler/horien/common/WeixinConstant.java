@@ -8,9 +8,9 @@ import com.crawler.waf.config.WafProperties;
 public class WeixinConstant {
 
 	/** APP */
-	public static final String NATIVE_APP_ID = WafProperties.getProperty("wx.app.app_id", "YOUR_WXAPP_APP_ID");
-	public static final String NATIVE_MCH_ID = WafProperties.getProperty("wx.app.mch_id", "YOUR_WXAPP_MCH_ID");
-	public static final String NATIVE_API_KEY = WafProperties.getProperty("wx.app.api_key", "YOUR_WXAPP_API_KEY");
+	public static final String NATIVE_APP_ID = Constant.WX_APP_ID;
+	public static final String NATIVE_MCH_ID = Constant.WX_MCHID;
+	public static final String NATIVE_API_KEY = Constant.WX_API_KEY;
 	public static final String NATIVE_CERT_PATH = WafProperties.getProperty("wx.app.cert_path", "");
 
 	/** 小程序 */
@@ -20,8 +20,8 @@ public class WeixinConstant {
 	public static final String WEAPP_CERT_PATH = WafProperties.getProperty("wx.weapp.cert_path", "");
 
 	/** 公众号 */
-	public static final String WECHAT_APP_ID = WafProperties.getProperty("wx.wechat.app_id", "YOUR_WECHAT_APP_ID");
-	public static final String WECHAT_MCH_ID = WafProperties.getProperty("wx.wechat.mch_id", "YOUR_WECHAT_MCH_ID");
-	public static final String WECHAT_API_KEY = WafProperties.getProperty("wx.wechat.api_key", "YOUR_WECHAT_API_KEY");
+	public static final String WECHAT_APP_ID = Constant.WX_JS_APP_ID;
+	public static final String WECHAT_MCH_ID = Constant.WX_JS_MCHID;
+	public static final String WECHAT_API_KEY = Constant.WX_JS_API_KEY;
 	public static final String WECHAT_CERT_PATH = WafProperties.getProperty("wx.wechat.cert_path", "");
 }
