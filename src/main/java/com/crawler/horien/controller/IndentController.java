@@ -230,15 +230,19 @@ public class IndentController {
 	}
 
 	/**
-	 * 始终返回 null
+	 * 当前用户该类型的最新订单，没有时返回 null
 	 * @param actType
 	 * @return
 	 */
 	@RequestMapping(value = "/findOrderNewInfo/{actType}", method = RequestMethod.GET)
 	@ResponseBody
 	public IndentVo orderNew(@PathVariable("actType") String actType) {
-		return null;
-
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("userId", UcManager.getLongUserId());
+		map.put("actType", actType);
+		PageHelper.startPage(1, 1);
+		List<IndentVo> list = indentService.findList(map);
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 }

@@ -311,7 +311,11 @@ public class SeckillActivityController {
         if (StringUtils.isNullOrEmpty(dto.getAddressId())) {
             throw new SimpleException("未选择收货地址");
         }
-        User user = null;
+        User user = userService.get(UcManager.getLongUserId());
+        SeckillActivityVo vo = seckillActivityService.fingById(id);
+        if (vo != null) {
+            orderNum = seckillActivityService.createOrderT(vo, dto, user);
+        }
         if (StringUtils.isNullOrEmpty(orderNum)) {
             throw new SimpleException("商品已秒光");
         }

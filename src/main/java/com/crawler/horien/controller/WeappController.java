@@ -304,6 +304,8 @@ public class WeappController {
 	public void pusher(@PathVariable("appId") String appId, @RequestParam("signature") String signature,
 			@RequestParam("timestamp") String timestamp, @RequestParam("nonce") String nonce,
 			@RequestParam("echostr") String echostr, HttpServletResponse response) throws Exception {
+		new WXBizMsgCrypt(TOKEN, ENCODING_AES_KEY, appId).verifyUrl(signature, timestamp, nonce, echostr);
+		response.getWriter().print(echostr);
 	}
 
 	@RequestMapping(value = "/formId/{formId}", method = RequestMethod.POST)

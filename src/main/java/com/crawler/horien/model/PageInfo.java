@@ -2,8 +2,10 @@ package com.crawler.horien.model;
 
 import java.util.List;
 
+import org.springframework.beans.BeanUtils;
+
 /**
- * PageHelper's PageInfo, with setItems naming the page's list.
+ * PageHelper's PageInfo, with setItems giving the page facts of the list it is handed, as the constructor does.
  */
 public class PageInfo<T> extends com.github.pagehelper.PageInfo<T> {
 
@@ -16,6 +18,6 @@ public class PageInfo<T> extends com.github.pagehelper.PageInfo<T> {
     }
 
     public void setItems(List<T> items) {
-        setList(items);
+        BeanUtils.copyProperties(new com.github.pagehelper.PageInfo<T>(items), this);
     }
 }

@@ -36,7 +36,9 @@ public class MessageTest extends WebTestBase {
 				.andExpect(jsonPath("$.list.length()", is(3)))
 				.andExpect(jsonPath("$.list[0].title", is("发货通知"))).andExpect(jsonPath("$.list[2].title", is("全体通知")));
 		mvc.perform(as(1001, get("/message/list").param("page_no", "2").param("page_size", "2")))
-				.andExpect(jsonPath("$.list.length()", is(1))).andExpect(jsonPath("$.list[0].title", is("全体通知")));
+				.andExpect(jsonPath("$.list.length()", is(1))).andExpect(jsonPath("$.list[0].title", is("全体通知")))
+				.andExpect(jsonPath("$.total", is(3))).andExpect(jsonPath("$.pages", is(2)))
+				.andExpect(jsonPath("$.page_num", is(2))).andExpect(jsonPath("$.page_size", is(2)));
 		mvc.perform(get("/message/list")).andExpect(status().isUnauthorized());
 	}
 

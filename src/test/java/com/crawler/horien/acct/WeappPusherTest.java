@@ -83,8 +83,11 @@ public class WeappPusherTest extends WebTestBase {
 
 	@Test
 	public void otherPusherAndFormIds() throws Exception {
+		String signature = sign(SocialProperties.getProperty("wx.weapp.token"), "1", "n");
+		mvc.perform(get("/weapp/wx-other/pusher").param("signature", signature).param("timestamp", "1").param("nonce", "n").param("echostr", "e"))
+				.andExpect(status().isOk()).andExpect(content().string("e"));
 		mvc.perform(get("/weapp/wx-other/pusher").param("signature", "s").param("timestamp", "1").param("nonce", "n").param("echostr", "e"))
-				.andExpect(status().isOk()).andExpect(content().string(""));
+				.andExpect(status().isForbidden());
 		mvc.perform(as(1001, post("/weapp/formId/f-123"))).andExpect(status().isOk());
 		mvc.perform(post("/weapp/formId/f-124")).andExpect(status().isOk());
 	}

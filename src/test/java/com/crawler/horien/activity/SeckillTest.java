@@ -91,6 +91,21 @@ public class SeckillTest extends ActivityTestBase {
 	}
 
 	@Test
+	public void joinTMakesTheOrder() throws Exception {
+		postJson(FIRST, "/seckill/joinT/4499", body(firstAddress, 1)).andExpect(status().isBadRequest())
+				.andExpect(jsonPath("$.message", is("商品已秒光")));
+		postJson(FIRST, "/seckill/joinT/" + SALE, body(firstAddress, 0)).andExpect(status().isBadRequest())
+				.andExpect(jsonPath("$.message", is("购买数量有误")));
+		String order = data(postJson(FIRST, "/seckill/joinT/" + SALE, body(firstAddress, 2)).andExpect(jsonPath("$.msg", is("参与成功"))));
+		assertEquals(1, count("SELECT COUNT(*) FROM seckill_order WHERE order_number = ? AND seckill_count = 2 AND cost_score = 100 AND state = 3", order));
+		assertEquals(1, count("SELECT COUNT(*) FROM indent WHERE indent_num = ? AND act_type = 4 AND goods_num = 2 AND total_points = 100", order));
+		assertEquals(8, count("SELECT stock_num FROM goods WHERE goods_id = 4041"));
+		pay(FIRST, order);
+		assertEquals(0, count("SELECT state FROM seckill_order WHERE order_number = ?", order));
+		assertEquals(2, count("SELECT rob_count FROM seckill_activity WHERE seckill_activity_id = ?", SALE));
+	}
+
+	@Test
 	public void joinChecks() throws Exception {
 		postJson(FIRST, "/seckill/join/" + SALE, "{\"address_id\":\"" + firstAddress + "\"}").andExpect(jsonPath("$.msg", is("商品数量必须大于0")));
 		postJson(FIRST, "/seckill/join/" + SALE, "{\"goods_num\":1}").andExpect(jsonPath("$.msg", is("未选择收货地址")));
@@ -101,8 +116,6 @@ public class SeckillTest extends ActivityTestBase {
 		postJson(FIRST, "/seckill/join/" + SALE, body(firstAddress, 1)).andExpect(status().isBadRequest())
 				.andExpect(jsonPath("$.message", is("系统出错！")));
 		mvc.perform(as(FIRST, get("/seckill/4499"))).andExpect(jsonPath("$.msg", is("没有该活动")));
-		postJson(FIRST, "/seckill/joinT/" + SALE, body(firstAddress, 1)).andExpect(status().isBadRequest())
-				.andExpect(jsonPath("$.message", is("商品已秒光")));
 
 		mvc.perform(get("/seckill/insertRedis").param("id", String.valueOf(SALE)));
 		String order = data(postJson(FIRST, "/seckill/join/" + SALE, body(firstAddress, 1)));

@@ -116,9 +116,14 @@ public class CommunityActivityTest extends CommunityTestBase {
 				.andExpect(jsonPath("$.pic_list[1]", is("http://img/p2.png")));
 		mvc.perform(as(U1, get("/communityActivity/detail/" + refused))).andExpect(jsonPath("$.ranking", is("暂无排名")));
 
-		mvc.perform(as(U1, get("/v2/community/activities/works").param("activityId", "" + id).param("page", "1").param("size", "1")))
+		String works = "/v2/community/activities/works";
+		mvc.perform(get(works).param("activityId", "" + id).param("page", "1").param("size", "1"))
 				.andExpect(jsonPath("$.total_count", is(2)))
 				.andExpect(jsonPath("$.items[*].id", is(list((int) w2))));
+		mvc.perform(get(works).param("activityId", "" + id).param("page", "1").param("size", "10").param("type", "1"))
+				.andExpect(status().isUnauthorized());
+		mvc.perform(as(U1, get(works).param("activityId", "" + id).param("page", "1").param("size", "10").param("type", "1")))
+				.andExpect(jsonPath("$.items[*].id", is(list((int) w1))));
 		mvc.perform(get("/v2/community/activities/works/" + w2)).andExpect(jsonPath("$.ranking", is("1")));
 		mvc.perform(as(U1, get("/v2/community/activities/" + id)))
 				.andExpect(jsonPath("$.title", is("晒出你的穿搭")))

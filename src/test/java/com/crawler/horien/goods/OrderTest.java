@@ -84,6 +84,13 @@ public class OrderTest extends GoodsTestBase {
 	}
 
 	@Test
+	public void latestOrderOfAnActType() throws Exception {
+		mvc.perform(as(USER, get("/indent/findOrderNewInfo/5"))).andExpect(jsonPath("$.indent_id").value((int) SHIPPED));
+		mvc.perform(as(USER, get("/indent/findOrderNewInfo/4"))).andExpect(jsonPath("$.indent_id").value(33015));
+		mvc.perform(as(USER, get("/indent/findOrderNewInfo/3"))).andExpect(status().isOk()).andExpect(content().string(""));
+	}
+
+	@Test
 	public void orderDetailGroupsItsLinesByWarehouse() throws Exception {
 		mvc.perform(as(USER, get("/v2/orders/" + PAID)))
 				.andExpect(jsonPath("$.indent_num").value("hle" + PAID))
@@ -145,7 +152,6 @@ public class OrderTest extends GoodsTestBase {
 				.andExpect(jsonPath("$.data.tip").value(1))
 				.andExpect(jsonPath("$.data.pay_points").value(300));
 		mvc.perform(as(USER, get("/indent/checkOrder/hle0"))).andExpect(jsonPath("$.message").value("订单不存在"));
-		mvc.perform(as(USER, get("/indent/findOrderNewInfo/5"))).andExpect(status().isOk()).andExpect(content().string(""));
 	}
 
 	@Test
@@ -175,8 +181,14 @@ public class OrderTest extends GoodsTestBase {
 
 	@Test
 	public void parcelTracking() throws Exception {
-		mvc.perform(as(USER, get("/logistics/query/SF1234567890")))
+		mvc.perform(as(USER, get("/logistics/query/SF830001")))
+				.andExpect(jsonPath("$.nu").value("SF830001"))
+				.andExpect(jsonPath("$.name").value("顺丰速运"))
+				.andExpect(jsonPath("$.data[*].time").value(list("2026-12-15 14:05:00", "2026-12-15 06:40:00", "2026-12-14 09:12:00")))
+				.andExpect(jsonPath("$.data[2].context").value("【深圳市】快件已揽收"));
+		mvc.perform(as(USER, get("/v1/logistics/query/SF1234567890")))
 				.andExpect(jsonPath("$.nu").value("SF1234567890"))
-				.andExpect(jsonPath("$.data.length()").value(0));
+				.andExpect(jsonPath("$.data.length()").value(0))
+				.andExpect(jsonPath("$.name").doesNotExist());
 	}
 }

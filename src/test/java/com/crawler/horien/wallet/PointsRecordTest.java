@@ -48,4 +48,10 @@ public class PointsRecordTest extends WalletTestBase {
 				.andExpect(jsonPath("$.total").value(3))
 				.andExpect(jsonPath("$.list[*].points_record_id", is(Arrays.asList(1))));
 	}
+
+	@Test
+	public void aRefusedRequestLeavesNoPageOnTheThread() throws Exception {
+		mvc.perform(get("/user/pointsRecord")).andExpect(status().isUnauthorized());
+		mvc.perform(get("/user/exists/" + PHONE1)).andExpect(status().isOk()).andExpect(jsonPath("$.value").value(true));
+	}
 }

@@ -72,9 +72,9 @@ public class CommunityActivityController {
                                                 String keyword
     ) {
 
-        // Type 0 (community) passes false, and types 1 and 2 (my works, liked) pass true. A
+        // Type 0 (community) allows a visitor, types 1 and 2 (my works, liked) need the member. A
         // missing type defaults to 0.
-        boolean anonymous = type != 0;
+        boolean anonymous = type == 0;
         Long userId = UcManager.getLongUserId(anonymous);
         // Page takes the size first and the page number second. Both request parameters are
         // required.

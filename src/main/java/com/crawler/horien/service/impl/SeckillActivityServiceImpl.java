@@ -297,6 +297,7 @@ public class SeckillActivityServiceImpl implements SeckillActivityService {
         indent.setBuyerName(user.getNickName());
         // 买家电话电话
         indent.setBuyerPhone(user.getLoginName());
+        indent.setGoodsNum(dto.getGoodsNum().intValue());
         // 商品总金额
         indent.setTotalMoney(BigDecimal.valueOf(Double.parseDouble(vo.getSeckillPrice())).multiply(BigDecimal.valueOf(dto.getGoodsNum())));
         // 商品所需总积分
