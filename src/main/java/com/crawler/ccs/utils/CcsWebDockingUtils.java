@@ -48,6 +48,8 @@ public class CcsWebDockingUtils {
     private final static String TOKEN_CACHE_KEY = Constant.APP_ID + ":ccs:webdocking:token";
     private final static int TOKEN_TIMEOUT = 6 * 3600;
     
+    private final static ThreadLocal<Boolean> RELOGIN_RETRY = new ThreadLocal<Boolean>();
+    
     public static String login() {
     
         try {
@@ -164,9 +166,15 @@ public class CcsWebDockingUtils {
             }
             return JSONArray.parseArray(data.getString("ContentDes"), CcsAgent.class);
         } catch (Exception ex) {
-            if (ex.getMessage() != null && ex.getMessage().contains("用户登录已过期，请重新登录")) {
+            if (ex.getMessage() != null && ex.getMessage().contains("用户登录已过期，请重新登录")
+                    && RELOGIN_RETRY.get() == null) {
                 token = reLogin();
-                return getAgents(token, startTime, endTime, pageSize, pageNo);
+                RELOGIN_RETRY.set(Boolean.TRUE);
+                try {
+                    return getAgents(token, startTime, endTime, pageSize, pageNo);
+                } finally {
+                    RELOGIN_RETRY.remove();
+                }
             } else {
                 logger.error("获取代理商失败:" + ex.getMessage());
             }
@@ -181,17 +189,21 @@ public class CcsWebDockingUtils {
      * @param startTime
      * @param endTime
      * @return
-     * List<CcsTrader>
+     * List<CcsTrader>，失败时返回 null
      */
     public static List<CcsTrader> getTraders(String token, Date startTime, Date endTime) {
     
         int pageNo = 1;
+        int pageSize = 4;
+        boolean retried = false;
+        List<CcsTrader> traders = new ArrayList<CcsTrader>();
         
         // 查询条件
         JSONObject condition = new JSONObject();
         condition.put("EditStartTime", DateUtils.formatDateTime(startTime));
         condition.put("EditEndTime", DateUtils.formatDateTime(endTime));
-        condition.put("PageSize", 4);
+        condition.put("PageSize", pageSize);
+        while (true) {
         condition.put("PageIndex", pageNo);
         try {
             URL url = new URL(SERVICE_URL);
@@ -216,13 +228,25 @@ public class CcsWebDockingUtils {
             if (!markType) {
                 throw new CcsException(data.getString("ContentDes"));
             }
-            return JSONArray.parseArray(data.getString("ContentDes"), CcsTrader.class);
+            List<CcsTrader> items = JSONArray.parseArray(data.getString("ContentDes"), CcsTrader.class);
+            traders.addAll(items);
+            if (items.size() < pageSize) {
+                return traders;
+            }
+            pageNo++;
             
         } catch (Exception ex) {
+            if (!retried && ex.getMessage() != null && ex.getMessage().contains("用户登录已过期，请重新登录")) {
+                retried = true;
+                token = reLogin();
+                continue;
+            }
             logger.error("获取零售商失败:" + ex.getMessage());
+            break;
+        }
         }
         
-        return new ArrayList<CcsTrader>();
+        return null;
     }
     
     /**
@@ -231,17 +255,21 @@ public class CcsWebDockingUtils {
      * @param startTime
      * @param endTime
      * @return
-     * List<CcsTrader>
+     * List<CcsTrader>，失败时返回 null
      */
     public static List<CcsTrader> GetStores(String token, Date startTime, Date endTime) {
     
         int pageNo = 1;
+        int pageSize = 10;
+        boolean retried = false;
+        List<CcsTrader> stores = new ArrayList<CcsTrader>();
         
         // 查询条件
         JSONObject condition = new JSONObject();
         condition.put("EditStartTime", DateUtils.formatDateTime(startTime));
         condition.put("EditEndTime", DateUtils.formatDateTime(endTime));
-        condition.put("PageSize", 10);
+        condition.put("PageSize", pageSize);
+        while (true) {
         condition.put("PageIndex", pageNo);
         try {
             URL url = new URL(SERVICE_URL);
@@ -266,13 +294,25 @@ public class CcsWebDockingUtils {
             if (!markType) {
                 throw new CcsException(data.getString("ContentDes"));
             }
-            return JSONArray.parseArray(data.getString("ContentDes"), CcsTrader.class);
+            List<CcsTrader> items = JSONArray.parseArray(data.getString("ContentDes"), CcsTrader.class);
+            stores.addAll(items);
+            if (items.size() < pageSize) {
+                return stores;
+            }
+            pageNo++;
             
         } catch (Exception ex) {
+            if (!retried && ex.getMessage() != null && ex.getMessage().contains("用户登录已过期，请重新登录")) {
+                retried = true;
+                token = reLogin();
+                continue;
+            }
             logger.error("获取零售分销店失败:" + ex.getMessage());
+            break;
+        }
         }
         
-        return new ArrayList<CcsTrader>();
+        return null;
     }
     
     /**
@@ -281,17 +321,21 @@ public class CcsWebDockingUtils {
      * @param startTime
      * @param endTime
      * @return
-     * List<CcsDirectCustomer>
+     * List<CcsDirectCustomer>，失败时返回 null
      */
     public static List<CcsDirectCustomer> getDirectCustoms(String token, Date startTime, Date endTime) {
     
         int pageNo = 1;
+        int pageSize = 10;
+        boolean retried = false;
+        List<CcsDirectCustomer> customers = new ArrayList<CcsDirectCustomer>();
         
         // 查询条件
         JSONObject condition = new JSONObject();
         condition.put("EditStartTime", DateUtils.formatDateTime(startTime));
         condition.put("EditEndTime", DateUtils.formatDateTime(endTime));
-        condition.put("PageSize", 10);
+        condition.put("PageSize", pageSize);
+        while (true) {
         condition.put("PageIndex", pageNo);
         try {
             URL url = new URL(SERVICE_URL);
@@ -316,13 +360,26 @@ public class CcsWebDockingUtils {
             if (!markType) {
                 throw new CcsException(data.getString("ContentDes"));
             }
-            return JSONArray.parseArray(data.getString("ContentDes"), CcsDirectCustomer.class);
+            List<CcsDirectCustomer> items = JSONArray.parseArray(data.getString("ContentDes"),
+                    CcsDirectCustomer.class);
+            customers.addAll(items);
+            if (items.size() < pageSize) {
+                return customers;
+            }
+            pageNo++;
             
         } catch (Exception ex) {
+            if (!retried && ex.getMessage() != null && ex.getMessage().contains("用户登录已过期，请重新登录")) {
+                retried = true;
+                token = reLogin();
+                continue;
+            }
             logger.error("获取直营客户失败:" + ex.getMessage());
+            break;
+        }
         }
         
-        return new ArrayList<CcsDirectCustomer>();
+        return null;
     }
     
     public static void main(String[] args) {
