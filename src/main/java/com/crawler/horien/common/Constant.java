@@ -3,7 +3,10 @@ package com.crawler.horien.common;
 import com.crawler.waf.config.WafProperties;
 
 import java.math.BigDecimal;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 系统常量，可配置的值从 waf.properties 读取
@@ -85,5 +88,22 @@ public class Constant {
 
 	public static final BigDecimal BIGDECIMAL = BigDecimal.ZERO;
 
-	public static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static final ThreadLocal<SimpleDateFormat> SDF_LOCAL = new ThreadLocal<SimpleDateFormat>() {
+		@Override
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		}
+	};
+
+	public static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+		@Override
+		public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return SDF_LOCAL.get().format(date, toAppendTo, pos);
+		}
+
+		@Override
+		public Date parse(String source, ParsePosition pos) {
+			return SDF_LOCAL.get().parse(source, pos);
+		}
+	};
 }
