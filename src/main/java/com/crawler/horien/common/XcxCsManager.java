@@ -72,7 +72,7 @@ public class XcxCsManager {
 			// Waiters are kept in a sorted set scored by arrival time in milliseconds.
 			Long index = jedis.zrank(WAITER_COUNTER, openId);
 			if (index != null) {
-				num = index - 1;
+				num = index;
 			} else {
 				// This count is taken before zadd, so a new waiter gets the number of people
 				// already queued; for example, 3 waiting gives 3.
@@ -92,7 +92,15 @@ public class XcxCsManager {
 	 * @return
 	 */
 	public static Long countWaiter() {
-		return RedisManager.scard(WAITER_COUNTER);
+		Jedis jedis = null;
+		try {
+			jedis = RedisManager.getJedis();
+			return jedis.zcard(WAITER_COUNTER);
+		} finally {
+			if (null != jedis) {
+				jedis.close();
+			}
+		}
 	}
 
 	/**
