@@ -106,15 +106,18 @@ public class CcsUser {
 
 	/**
 	 * Remaining winnings, e.g. winning 100.0 and convertWinning 30.0 give 70.0. Both values are
-	 * unboxed, so a null in either throws NullPointerException.
+	 * unboxed, so a null in either gives null.
 	 */
 	public Double getVaildWinning() {
+		if (winning == null || convertWinning == null) {
+			return null;
+		}
 		return winning-convertWinning;
 	}
 @Override
 public String toString() {
-	// fastjson serializes getters, so this also calls getVaildWinning and throws when either
-	// amount is null.
+	// fastjson serializes getters, so this also calls getVaildWinning, which gives null when
+	// either amount is null.
 	return "CcsUser:"+JSONObject.toJSONString(this);
 }
 
