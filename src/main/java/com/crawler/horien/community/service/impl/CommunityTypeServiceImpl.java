@@ -50,9 +50,9 @@ public class CommunityTypeServiceImpl implements CommunityTypeService {
 			map.put(parentId, items);
 		}
 		List<CommunityTypeVo> tree = new ArrayList<CommunityTypeVo>();
-		// Roots are items whose parentId is 0. If there are none, map.get returns null and the
-		// loop throws.
-		for (CommunityTypeVo levelOne : map.get(new Long(0))) {
+		// Roots are items whose parentId is 0. If there are none, the returned tree is
+		// empty.
+		for (CommunityTypeVo levelOne : map.containsKey(new Long(0)) ? map.get(new Long(0)) : new ArrayList<CommunityTypeVo>()) {
 			buildNodes(levelOne, map);
 			tree.add(levelOne);
 		}
