@@ -64,7 +64,7 @@ public class AppLoginController {
             throw new SimpleException("该手机号不是Ccs积分用户");
         }
         int num = smsRecordService.countByPhone(phone);
-        if (num > Integer.parseInt(WafProperties.getProperty("sms.limit"))) {
+        if (num >= Integer.parseInt(WafProperties.getProperty("sms.limit"))) {
             throw new SimpleException("超过每日短信上限");
         }
         /** 六位验证码 */
