@@ -108,6 +108,9 @@ public class CommunityController {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("community_type_id", id);
         List<CommunityTypeVo> list = communityService.findCommunityTypeList(map);
+        if (list == null || list.isEmpty()) {
+            throw new SimpleException("类型不存在");
+        }
         return list.get(0);
     }
 
@@ -310,8 +313,8 @@ public class CommunityController {
 
         Integer totalCoinToday = communityArticleCoinRecordService.getTotalCoinToday(userId);
 
-        int sum = totalCoinToday == null ? coin : totalCoinToday;
-        if (totalCoin > sum) {
+        int sum = totalCoinToday == null ? 0 : totalCoinToday;
+        if (totalCoin >= sum + coin) {
             communityArticleCoinRecordService.save(userId, coin, type);
             CacheUser user = userService.getFromCache(userId);
             userService.updateCoin(user, coin);
@@ -339,7 +342,7 @@ public class CommunityController {
         }
         CommunityMessage communityMessage = new CommunityMessage();
         CommunityArticle communityArticle = communityService.findById(articleId);
-        if (communityArticle.getArticleUserId() == null) {
+        if (communityArticle == null || communityArticle.getArticleUserId() == null) {
             return;
         }
         Long userId = UcManager.getLongUserId();
