@@ -211,8 +211,9 @@ public class CrowdActivityController {
         Map<String, Object> map = new HashMap<String, Object>();
 
         OrderDetailVo vo = crowdActivityOrderService.findOrderDetailById(id);
+        CrowdOrder order = vo == null ? null : crowdActivityOrderService.findById(Long.valueOf(id));
 
-        if (vo == null) {
+        if (vo == null || order == null || !UcManager.getLongUserId().toString().equals(order.getUserId().toString())) {
             map.put("code", 0);
             map.put("msg", "没有该订单");
         } else {
@@ -275,6 +276,9 @@ public class CrowdActivityController {
         }
         if (!userId.toString().equals(order.getUserId().toString())) {
             throw new SimpleException("不能对他人订单进行取消");
+        }
+        if (order.getState() == 2) {
+            throw new SimpleException("订单已确认收货，不能取消");
         }
         //订单状态变为取消订单
         crowdActivityOrderService.updateStateByNo(order.getOrderNumber(), 5);
