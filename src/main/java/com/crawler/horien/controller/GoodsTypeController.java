@@ -39,8 +39,10 @@ public class GoodsTypeController {
 		
 		Jedis jedis = null;
 		try {
-			jedis = RedisManager.getJedis();
-			list = JSON.parseArray(jedis.get("horienIndexGoodsTypes"), GoodsTypeVo.class);
+			if (parentId == null) {
+				jedis = RedisManager.getJedis();
+				list = JSON.parseArray(jedis.get("horienIndexGoodsTypes"), GoodsTypeVo.class);
+			}
 		} finally {
 			if (null != jedis) {
 				jedis.close();
