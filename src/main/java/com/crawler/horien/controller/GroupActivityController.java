@@ -178,7 +178,7 @@ public class GroupActivityController {
 
 		OrderDetailVo vo = groupActivityService.findOrderDetailById(id);
 
-		if (vo == null) {
+		if (vo == null || !UcManager.getLongUserId().equals(vo.getUserId())) {
 			map.put("code", 0);
 			map.put("msg", "没有该活动");
 		} else {
@@ -228,6 +228,10 @@ public class GroupActivityController {
 
 		if (!userId.toString().equals(order.getUserId().toString())) {
 			throw new SimpleException("不能对他人订单进行取消");
+		}
+
+		if (order.getState() == 2) {
+			throw new SimpleException("订单已确认收货，不能取消");
 		}
 
 		groupActivityService.updateOrderStateByNo(order.getOrderNumber(), 5);
