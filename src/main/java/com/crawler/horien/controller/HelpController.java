@@ -204,7 +204,7 @@ public class HelpController {
 
 		OrderDetailVo vo = helpService.findOrderDetailById(id);
 
-		if (vo == null) {
+		if (vo == null || !UcManager.getLongUserId().equals(vo.getUserId())) {
 			map.put("code", 0);
 			map.put("msg", "没有该活动");
 		} else {
@@ -256,6 +256,9 @@ public class HelpController {
 			throw new SimpleException("不能对他人订单进行取消");
 		}
 
+		if (order.getState() == 2) {
+			throw new SimpleException("订单已确认收货，不能取消");
+		}
 		helpService.updateOrderStateByNo(order.getOrderNumber(), 5);
 		IndentVo vo = indentService.findByIndentNum(order.getOrderNumber());
 		if (vo != null) {
@@ -291,6 +294,9 @@ public class HelpController {
 		}
 		ByteArrayInputStream in = new ByteArrayInputStream(bytes);
 		BufferedImage qrcode = ImageIO.read(in);
+		if (qrcode == null) {
+			throw new SimpleException("二维码生成失败");
+		}
 		BufferedImage playbillImage = PlaybillUtils.generate(background, cover, help.getGoodsName(), qrcode);
 		
 		response.setContentType("image/png");
