@@ -85,6 +85,7 @@ public class HomeController {
 			List<GoodsTypeVo> goodsTypes = null;
 			
 			Jedis jedis = null;
+			boolean loadFailed = false;
 			try {
 				jedis = RedisManager.getJedis();
 				bannerList = JSON.parseArray(jedis.get(Constant.APP_ID+":index:banner"), BannerVo.class);
@@ -97,6 +98,7 @@ public class HomeController {
 					goodsLists = JSON.parseArray(jedis.get(Constant.APP_ID+":allCityHorienIndexGoodsList"), GoodsListVo.class);
 				}
 			} catch (Exception e) {
+				loadFailed = true;
 				logger.error(e.getMessage(), e);
 			} finally {
 				if (null != jedis)
@@ -110,6 +112,7 @@ public class HomeController {
 				todayRcmdGoodsList = new ArrayList<GoodsListVo>();
 			}
 			
+			if (bannerList != null)
 			for (BannerVo item : bannerList) {
 				item.setLink(EventUtils.convertUrl(item.getEventType(), item.getTargetId(), item.getLink()));
 			}
@@ -122,7 +125,8 @@ public class HomeController {
 			
 			map.put("code", 1);
 
-			ApiCacheUtils.set(cacheKey, map);
+			if (!loadFailed)
+				ApiCacheUtils.set(cacheKey, map);
 		}else {
 			newRcmdGoodsList = (List<GoodsListVo>)map.get("newRcmdGoodsList");
 			todayRcmdGoodsList = (List<GoodsListVo>)map.get("todayRcmdGoodsList");
@@ -193,6 +197,7 @@ public class HomeController {
 			BannerVo adBanner = null;
 			List<GoodsTypeVo> goodsTypes = null;
 			Jedis jedis = null;
+			boolean loadFailed = false;
 			try {
 				jedis = RedisManager.getJedis();
 				indexBanners = bannerService.findList(1);
@@ -205,6 +210,7 @@ public class HomeController {
 					goodsLists = JSON.parseArray(jedis.get(Constant.APP_ID + ":allCityHorienIndexGoodsList"), GoodsListVo.class);
 				}
 			} catch (Exception e) {
+				loadFailed = true;
 				logger.error(e.getMessage(), e);
 			} finally {
 				if (null != jedis)
@@ -227,7 +233,8 @@ public class HomeController {
 			
 			map.put("code", 1);
 
-			ApiCacheUtils.set(cacheKey, map);
+			if (!loadFailed)
+				ApiCacheUtils.set(cacheKey, map);
 		}else {
 			newRcmdGoodsList = (List<GoodsListVo>)map.get("newRcmdGoodsList");
 			todayRcmdGoodsList = (List<GoodsListVo>)map.get("todayRcmdGoodsList");
@@ -270,6 +277,7 @@ public class HomeController {
 			List<GoodsTypeVo> goodsTypes=(List<GoodsTypeVo>)map.get("goodsTypes");
 			
 			List<GoodsTypeVo> newGoodsTypes = new ArrayList<GoodsTypeVo>();
+			if (goodsTypes != null)
 			for (GoodsTypeVo item : goodsTypes) {
 				// 过滤掉指定的商品分类
 				if (!(item.getGoodsTypeId()==25L || item.getGoodsTypeId()==202L || item.getGoodsTypeId()==215L)) {
