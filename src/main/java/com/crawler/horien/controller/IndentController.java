@@ -219,8 +219,9 @@ public class IndentController {
 	@ResponseBody
 	public Map<String, Object> orderDetail(@PathVariable("orderNum") String orderNum) {
 		Map<String, Object> map = new HashMap<String, Object>();
+		Long userId = UcManager.getLongUserId();
 		IndentVo vo = indentService.findByIndentNum(orderNum);
-		if (vo == null) {
+		if (vo == null || !String.valueOf(userId).equals(vo.getBuyerId())) {
 			throw new SimpleException("订单不存在");
 		}
 		map.put("code", 1);
