@@ -99,8 +99,8 @@ public class LuckydrawController {
         }
 
         Jedis jedis = null;
-        Integer startIndenx = page == 1 ? 0 : (page - 1) * size + 1;
-        Integer endIndex = page * size;
+        Integer startIndenx = page == 1 ? 0 : (page - 1) * size;
+        Integer endIndex = page * size - 1;
         try {
             jedis = RedisManager.getJedis();
 
