@@ -42,7 +42,7 @@ public class PageController {
      */
     @RequestMapping(value = "/intopage", method = RequestMethod.GET)
     @Transactional
-    public void intoPage(@RequestParam(value = "path") String path, @RequestParam(value = "page_name") String pageName) {
+    public synchronized void intoPage(@RequestParam(value = "path") String path, @RequestParam(value = "page_name") String pageName) {
 
         Jedis jedis = null;
         try {
