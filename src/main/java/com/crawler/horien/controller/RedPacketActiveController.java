@@ -31,6 +31,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.Transaction;
 
 @RestController
 @RequestMapping(
@@ -89,7 +90,7 @@ public class RedPacketActiveController {
         Jedis jedis = null;
         try {
             jedis = RedisManager.getJedis();
-            if (jedis.get(userId + "active" + activeId) != null) {
+            if (jedis.setnx(userId + "active" + activeId, "abc") == 0L) {
                 throw new SimpleException("你已经参与过该活动");
             }
             jedis.set(userId + "active" + activeId, "abc");
@@ -112,7 +113,7 @@ public class RedPacketActiveController {
             BigDecimal bTotal = new BigDecimal(jedis.get("total" + activeId));
             if (bTotal.compareTo(Constant.BIGDECIMAL) <= 0) {
                 redPacketActiveService.closeActive(activeId);
-                jedis.set("total" + activeId, active.getLimitReward() + "");
+                jedis.set("total" + activeId, Constant.BIGDECIMAL + "");
                 throw new SimpleException("红包已被抢完");
             }
             Integer redPacketTotal = active.getTotal();
@@ -150,6 +151,7 @@ public class RedPacketActiveController {
                 }
             }
             jedis.lpush(userId + "reward", strings);
+            jedis.expire(userId + "reward", 60 * 60);
         } finally {
             if (null != jedis) {
                 jedis.close();
@@ -180,8 +182,21 @@ public class RedPacketActiveController {
             if (reward != null) {
                 newReward = new BigDecimal(reward);
             }
-            if (rewardTotal.compareTo(newReward) < 0) {
-                newReward = rewardTotal;
+            BigDecimal queued = newReward;
+            while (true) {
+                jedis.watch("total" + activeId);
+                rewardTotal = new BigDecimal(jedis.get("total" + activeId));
+                newReward = rewardTotal.compareTo(queued) < 0 ? rewardTotal : queued;
+                if (newReward.compareTo(Constant.BIGDECIMAL) <= 0) {
+                    jedis.unwatch();
+                    break;
+                }
+                Transaction transaction = jedis.multi();
+                transaction.set("total" + activeId, rewardTotal.subtract(newReward) + "");
+                List<Object> result = transaction.exec();
+                if (result != null && !result.isEmpty()) {
+                    break;
+                }
             }
             map.put("reward", newReward);
             //红包不为0则添加进去
@@ -190,8 +205,6 @@ public class RedPacketActiveController {
                         roomId
                         + "," + userId + ")";
                 redPacketRecordService.insert(s);
-                rewardTotal = rewardTotal.subtract(newReward);
-                jedis.set("total" + activeId, rewardTotal + "");
             }
         } finally {
             if (null != jedis) {
