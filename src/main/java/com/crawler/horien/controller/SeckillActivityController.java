@@ -228,7 +228,9 @@ public class SeckillActivityController {
     public Map<String, Object> orderDetail(@PathVariable("id") String id) {
         Map<String, Object> map = new HashMap<>();
         OrderDetailVo vo = seckillActivityService.findOrderDetailById(id);
-        if (vo == null) {
+        SeckillOrder order = vo == null ? null : seckillActivityService.findOrderById(Long.valueOf(id));
+        if (vo == null || order == null
+                || !UcManager.getLongUserId().toString().equals(order.getUserId().toString())) {
             map.put("code", 0);
             map.put("msg", "没有该订单");
         } else {
@@ -284,6 +286,9 @@ public class SeckillActivityController {
         // 判断是否自己订单
         if(!userId.toString().equals(order.getUserId().toString())){
             throw new SimpleException("不能对他人订单进行取消");
+        }
+        if (order.getState() == 2) {
+            throw new SimpleException("订单已确认收货，不能取消");
         }
         seckillActivityService.updateStateByNo(order.getOrderNumber(), 5);
         IndentVo vo = indentService.findByIndentNum(order.getOrderNumber());
