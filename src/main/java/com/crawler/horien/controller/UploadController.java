@@ -55,11 +55,15 @@ public class UploadController extends UploaderBaseController {
         // The check runs only when the newly named temp file does not exist yet. The uniqueId
         // prefix makes that the normal case.
         if(!thumb.exists()) {
-            thumb.createNewFile();
-            FileUtils.copyInputStreamToFile(new ByteArrayInputStream(thumbOutStream.toByteArray()), thumb);
+            try {
+                thumb.createNewFile();
+                FileUtils.copyInputStreamToFile(new ByteArrayInputStream(thumbOutStream.toByteArray()), thumb);
 
-            if(!MsgSecCheckUtils.checkImage(thumb)) {
-                throw new SimpleException("\u56fe\u7247\u5185\u5bb9\u542b\u6709\u8fdd\u6cd5\u8fdd\u89c4\u5185\u5bb9");
+                if(!MsgSecCheckUtils.checkImage(thumb)) {
+                    throw new SimpleException("\u56fe\u7247\u5185\u5bb9\u542b\u6709\u8fdd\u6cd5\u8fdd\u89c4\u5185\u5bb9");
+                }
+            } finally {
+                FileUtils.deleteQuietly(thumb);
             }
         }
 
