@@ -282,9 +282,9 @@ public class UserController {
         PageHelper.startPage(page, size);
         // Status 1 sorts by useTime and status 2 by endTime, both newest first. Any other status
         // keeps the service's own order.
-        if (status == 1) {
+        if (Integer.valueOf(1).equals(status)) {
             PageHelper.orderBy("useTime desc");
-        } else if (status == 2) {
+        } else if (Integer.valueOf(2).equals(status)) {
             PageHelper.orderBy("endTime desc");
         }
         List<CouponEntityVo> list = couponService.findList(userId, status, price, null);
