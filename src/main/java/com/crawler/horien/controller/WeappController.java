@@ -27,7 +27,9 @@ import com.crawler.weixin.weapp.util.WeappUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
+import java.security.SecureRandom;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -86,6 +88,8 @@ public class WeappController {
 	@RequestMapping(value = "/login", method = RequestMethod.POST)
 	public OauthAccessToken login(@RequestBody WeappLoginInfo loginInfo) throws ClientProtocolException, IOException {
 		WeappSession session = WeappUtil.getSessionByCode(loginInfo.getCode());
+		if (null == session)
+			throw new SimpleException("获取session失败");
 		logger.info("weapp session openid: {}", session.getOpenid());
 
 		String phone = "";
@@ -121,7 +125,7 @@ public class WeappController {
 			boolean isSignAgreement = CcsUtil.verifyUserAuthorizedSigning(phone);
 			RegisterDto registerDto = new RegisterDto();
 			registerDto.setLoginName(phone);
-			registerDto.setPassword(System.currentTimeMillis()+ "");
+			registerDto.setPassword(new BigInteger(130, new SecureRandom()).toString(32));
 			String avatar = "";
 
 			registerDto.setPhone(phone);
@@ -143,6 +147,12 @@ public class WeappController {
 			user.setIsSignAgreement(isSignAgreement);
 			userService.register(user);
 		}else {
+			if (!StringUtils.isNullOrEmpty(phone)) {
+				User phoneUser = new User();
+				phoneUser.setUserId(user.getUserId());
+				phoneUser.setPhone(phone);
+				userService.updateEntity(phoneUser);
+			}
 			user.setWeappOpenid(openId);
 			user.setLastLoginTime(new Date());
 			userService.update(user);
@@ -210,7 +220,7 @@ public class WeappController {
 			String encryptType = map.get("encrypt_type");
 			net.sf.json.JSONObject body = net.sf.json.JSONObject.fromObject(postData);
 			if ("aes".equalsIgnoreCase(encryptType)) {
-				String result = pc.decryptMsg(signature, timestamp, nonce, postData, DATA_FORMAT);
+				String result = pc.decryptMsg(map.get("msg_signature"), timestamp, nonce, postData, DATA_FORMAT);
 				body = net.sf.json.JSONObject.fromObject(result);
 			}
 
