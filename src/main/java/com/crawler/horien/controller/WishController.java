@@ -86,6 +86,9 @@ public class WishController {
 			map.put("status", status);
 		}
 		WishVo vo = wishService.findVoById(map);
+		if (vo==null) {
+			throw new SimpleException("不存在的愿望");
+		}
 		CacheUser cacheUser = userService.getFromCache(userId);
 		vo.setPortrait(cacheUser.getPortrait());
 		return vo;
@@ -163,7 +166,7 @@ public class WishController {
 	public Map<String,Object> orderDetail(@PathVariable("id") String id) {
 		Map<String,Object> map=new HashMap<>();
 		OrderDetailVo vo = wishService.findOrderDetailById(id);
-		if (vo==null) {
+		if (vo==null || !UcManager.getLongUserId().equals(vo.getUserId())) {
 			map.put("code", 0);
 			map.put("msg", "\u6ca1\u6709\u8be5\u8ba2\u5355");
 		}else {
