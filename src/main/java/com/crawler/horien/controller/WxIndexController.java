@@ -48,6 +48,7 @@ import com.crawler.weixin.vo.WxJsConfig;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
@@ -142,6 +143,7 @@ public class WxIndexController {
 			return null;
 		OauthAccessToken tokenResponse =	TokenCacheManager.login(userId);
 		String redirectUrl ="";
+		if(fromhtml == null) fromhtml = "";
 		/*根据fromhtml是否已带参数拼接跳转地址*/
 		if(fromhtml.indexOf("?")>-1){
 			if(!StringUtils.isNullOrEmpty(id) && !"0".equals(id)){
@@ -202,6 +204,7 @@ public class WxIndexController {
 			WxStorage.setWxUser(openId, snsUserInfo);
 		}catch (Exception e) {
 			e.printStackTrace();
+			return "redirect:/weixin/index?fromhtml="+from+"&type=weixinIndex";
 		}
 		if(!StringUtils.isNullOrEmpty(id)){
 			return "redirect:/weixin/index?openId="+openId+"&fromhtml="+from+"&page="+page+"&type="+type+"&id="+id;
@@ -220,7 +223,7 @@ public class WxIndexController {
 
 		//限制当天短信数量
 		int num = smsRecordService.countByPhone(phone);
-		if (num > Integer.parseInt(WafProperties.getProperty("sms.limit"))) {
+		if (num >= Integer.parseInt(WafProperties.getProperty("sms.limit"))) {
 			throw new SimpleException("超过每日短信上限");
 		}
 
@@ -257,7 +260,7 @@ public class WxIndexController {
 
 		RegisterDto registerDto = new RegisterDto();
 		registerDto.setLoginName(phone);
-		registerDto.setPassword(System.currentTimeMillis() + "");
+		registerDto.setPassword(new BigInteger(130, new SecureRandom()).toString(32));
 		if (user == null) {
 			String avatar = wxUser.getHeadimgurl();
 			try {
@@ -404,7 +407,7 @@ public class WxIndexController {
 		}
 		//无现金支付
 		Map<String, Object> map = new HashMap<String, Object>();
-		indentService.paySuccess(IPUtil.getIpAddr(request), orderNo, "JS无现金支付",PayType.coin);
+		indentService.paySuccess(IPUtil.getIpAddr(request), orderNo, "JS无现金支付",indentVo.getPayPoints().compareTo(BigDecimal.ZERO) > 0 ? PayType.point : PayType.coin);
 		map.put("code", 1);
 		map.put("msg", "成功");
 		return map;
@@ -517,7 +520,7 @@ public class WxIndexController {
 		if(user.getUserId() == vo.getUserId().longValue()){
 			throw new SimpleException("不能参与自己的助力");
 		}
-		if(vo.getHelpScore().intValue() == Double.parseDouble(vo.getNeedScore())){
+		if(vo.getHelpScore().intValue() >= Double.parseDouble(vo.getNeedScore())){
 			throw new SimpleException("助力已完成");
 		}
 		if(user.getPoints()<help.getGoodsNum()){

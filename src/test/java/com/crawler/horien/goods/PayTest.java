@@ -134,7 +134,7 @@ public class PayTest extends GoodsTestBase {
 				+ " WHERE user_id = ?", String.class, USER));
 		mvc.perform(as(USER, get("/weixin/coinpay/hle3201point")))
 				.andExpect(jsonPath("$.code").value(1));
-		assertEquals("1|5|JS无现金支付|1", indentRow("hle3201point"));
+		assertEquals("1|2|JS无现金支付|1", indentRow("hle3201point"));
 	}
 
 	@Test
