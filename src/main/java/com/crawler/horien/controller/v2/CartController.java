@@ -247,14 +247,16 @@ public class CartController
 		// 用户积分及业务积分
 		CacheUser user = userService.getFromCache(userId);
 		cartSettleVo.setAddress(address);
-		cartSettleVo.setUserPoints(user.getPoints().intValue());
-		cartSettleVo.setUserCoins(user.getCoin());
+		if(user != null) {
+			cartSettleVo.setUserPoints(user.getPoints().intValue());
+			cartSettleVo.setUserCoins(user.getCoin());
+		}
 
 		// 积分兑换业务积分计算
 		BigDecimal coinScale = coinScaleService.getScale();
 
 		// 最大金额
-		BigDecimal exchargeMoney = coinScale.multiply(BigDecimal.valueOf(user.getCoin())).setScale(0, RoundingMode.DOWN);
+		BigDecimal exchargeMoney = user == null ? BigDecimal.ZERO : coinScale.multiply(BigDecimal.valueOf(user.getCoin())).setScale(0, RoundingMode.DOWN);
 		cartSettleVo.setCoinScale(coinScale);
 		cartSettleVo.setExchargeMoney(exchargeMoney);
 
