@@ -52,7 +52,7 @@ public class CommunityArticleController {
 			@RequestParam(value = "orderBy", required = false) String orderBy,
 			@RequestParam(value = "sortType", required = false) String sortType) {
 		Page<CommunityArticleVo> page = new Page<>(pageSize, pageNo);
-		if (!StringUtils.isNullOrEmpty(orderBy)) {
+		if (!StringUtils.isNullOrEmpty(orderBy) && isSafeOrderBy(orderBy)) {
 			page.setOrderBy(orderBy);
 		} else if (!StringUtils.isNullOrEmpty(sortType)) {
 			if ("hot".equals(sortType)) {
@@ -101,7 +101,7 @@ public class CommunityArticleController {
 			@RequestParam(value = "userId", required = false) Long userId, @RequestParam(value = "articleId", required = false) Long articleId) {
 
 		Page<CommunityLikeVo> page = new Page<>(pageSize, pageNo);
-		if (!StringUtils.isNullOrEmpty(orderBy)) {
+		if (!StringUtils.isNullOrEmpty(orderBy) && isSafeOrderBy(orderBy)) {
 			page.setOrderBy(orderBy);
 		}
 		return communityLikeService.findPage(page, userId, articleId);
@@ -112,7 +112,7 @@ public class CommunityArticleController {
 	public Page<UserEventVo> findLikeMePage(@RequestParam(value = "page", defaultValue = "1", required = false) Integer pageNo, @RequestParam(value = "size", defaultValue = "10", required = false) Integer pageSize,
 			@RequestParam(value = "orderBy", required = false) String orderBy) {
 		Page<UserEventVo> page = new Page<UserEventVo>(pageSize, pageNo);
-		if (!StringUtils.isNullOrEmpty(orderBy)) {
+		if (!StringUtils.isNullOrEmpty(orderBy) && isSafeOrderBy(orderBy)) {
 			page.setOrderBy(orderBy);
 		}
 		return userEventService.findLikeMePage(page, UcManager.getLongUserId());
@@ -123,7 +123,7 @@ public class CommunityArticleController {
 	public Page<UserEventVo> findShareMePage(@RequestParam(value = "page", defaultValue = "1", required = false) Integer pageNo, @RequestParam(value = "size", defaultValue = "10", required = false) Integer pageSize,
 			@RequestParam(value = "orderBy", required = false) String orderBy) {
 		Page<UserEventVo> page = new Page<UserEventVo>(pageSize, pageNo);
-		if (!StringUtils.isNullOrEmpty(orderBy)) {
+		if (!StringUtils.isNullOrEmpty(orderBy) && isSafeOrderBy(orderBy)) {
 			page.setOrderBy(orderBy);
 		}
 		return userEventService.findShareMePage(page, UcManager.getLongUserId());
@@ -162,7 +162,7 @@ public class CommunityArticleController {
 			@RequestParam(value = "size", defaultValue = "10", required = false) Integer pageSize, @RequestParam(value = "orderBy", required = false) String orderBy) {
 
 		Page<CommunityReplyVo> page = new Page<>(pageSize, pageNo);
-		if (!StringUtils.isNullOrEmpty(orderBy)) {
+		if (!StringUtils.isNullOrEmpty(orderBy) && isSafeOrderBy(orderBy)) {
 			page.setOrderBy(orderBy);
 		}
 		return communityReplyService.findReplyMePage(page, UcManager.getLongUserId());
@@ -184,5 +184,9 @@ public class CommunityArticleController {
 			reply.setTargetUserDel(true);
 			communityReplyService.updateTargetUserDel(reply);
 		}
+	}
+
+	static boolean isSafeOrderBy(String orderBy) {
+		return orderBy.matches("(?i)\\s*[A-Za-z_][A-Za-z0-9_.]*(\\s+(ASC|DESC))?(\\s*,\\s*[A-Za-z_][A-Za-z0-9_.]*(\\s+(ASC|DESC))?)*\\s*");
 	}
 }

@@ -38,7 +38,7 @@ public class UserEventController {
             @RequestParam(value = "target_id", required = false) Long targetId, @RequestParam(value = "user_id", required = false) Long userId,
             @RequestParam(value = "page", defaultValue = "1", required = false) Integer pageNo, @RequestParam(value = "size", defaultValue = "10", required = false) Integer pageSize, @RequestParam(value = "orderBy", required = false) String orderBy) {
         Page<UserEventVo> page = new Page<UserEventVo>(pageSize, pageNo);
-        if (!StringUtils.isNullOrEmpty(orderBy)) {
+        if (!StringUtils.isNullOrEmpty(orderBy) && CommunityArticleController.isSafeOrderBy(orderBy)) {
             page.setOrderBy(orderBy);
         }
         return userEventService.findPage(page, userId, type, targetType, targetId);
