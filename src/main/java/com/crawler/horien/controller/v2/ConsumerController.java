@@ -78,6 +78,9 @@ public class ConsumerController {
         WeappSession session = WeappUtil.getSessionByCode(APP_ID, APP_SECRET, loginInfo.getCode());
         // only the openid is logged, the session key is a secret
         logger.info("openid: {}", session == null ? null : session.getOpenid());
+        if (null == session) {
+            throw new SimpleException("获取session失败");
+        }
         String phone = "";
         String openId =  session.getOpenid();
         Consumer consumer = consumerService.findByWeapp(openId);
@@ -188,7 +191,7 @@ public class ConsumerController {
             String encryptType = map.get("encrypt_type");
             net.sf.json.JSONObject body = net.sf.json.JSONObject.fromObject(postData);
             if ("aes".equalsIgnoreCase(encryptType)) {
-                String result = pc.decryptMsg(signature, timestamp, nonce, postData, DATA_FORMAT);
+                String result = pc.decryptMsg(map.get("msg_signature"), timestamp, nonce, postData, DATA_FORMAT);
                 body = net.sf.json.JSONObject.fromObject(result);
             }
             logger.info("====== 推送消息内容 =======\n"+body.toString());

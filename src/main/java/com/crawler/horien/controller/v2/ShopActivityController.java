@@ -58,7 +58,7 @@ public class ShopActivityController {
         if (code != null && sharerUserId != null) {
             WeappSession session = WeappUtil.getSessionByCode(ConsumerWeappConfig.WEAPP_APP_ID,
                     ConsumerWeappConfig.WEAPP_APP_SECRET, code);
-            openId = session.getOpenid();
+            openId = session == null ? null : session.getOpenid();
         }
 
         ShopActivity shopActivity = shopActivityService.get(id);
