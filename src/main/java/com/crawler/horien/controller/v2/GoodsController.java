@@ -79,7 +79,7 @@ public class GoodsController {
         Long userId = UcManager.getLongUserId(anonymous);
         Map<String, Object> map = new HashMap<String, Object>();
         if(GoodsListMode.category.equals(mode)) {
-			if(level == 1) {
+			if(null != level && level == 1) {
 				map.put("goodsType", catid);
 			} else {
 				map.put("typeId", catid);
