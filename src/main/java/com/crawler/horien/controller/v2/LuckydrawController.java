@@ -59,8 +59,8 @@ public class LuckydrawController {
 
         List<LuckydrawUserVo> list = new ArrayList<LuckydrawUserVo>();
         Jedis jedis = null;
-        Integer startIndenx = page == 1 ? 0 : (page - 1) * size + 1;
-        Integer endIndex = page * size;
+        Integer startIndenx = (page - 1) * size;
+        Integer endIndex = page * size - 1;
         try {
             jedis = RedisManager.getJedis();
             if (userId != null) {
