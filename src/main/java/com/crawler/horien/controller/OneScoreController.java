@@ -94,7 +94,7 @@ public class OneScoreController {
             map.put("code", 1);
             map.put("msg", "成功");
 
-            if (vo.getTotalIssue() == 1) {
+            if (vo.getTotalIssue() == 1 || vo.getIssueNumber() == 1) {
                 if (vo.getState() == 1) {
                     OneScoreIssue oneScoreIssue = oneScoreService.findIsJiaSuJu(vo.getOneScoreId().toString(), vo.getIssueNumber());
                     vo.setLuckyUser(oneScoreService.findLuckyUser(vo.getOneScoreId(), vo.getIssueNumber(), oneScoreIssue.getJiashuju()));

@@ -50,7 +50,7 @@ public class OneScoreController {
         if (vo == null) {
             throw new SimpleException("没有该活动或活动未开始");
         } else {
-            if (vo.getTotalIssue() == 1) {
+            if (vo.getTotalIssue() == 1 || vo.getIssueNumber() == 1) {
                 OneScoreIssue oneScoreIssue;
                 //刚开始时
                 //该活动处于进行中
