@@ -113,9 +113,13 @@ public class OrderController {
     @RequestMapping(value = "/{id}", method = RequestMethod.GET)
     @ResponseBody
     public IndentVo getDetail(@PathVariable("id") Long id) {
+        Long userId = UcManager.getLongUserId();
         IndentVo vo = indentService.findById(id);
         if (vo == null) {
             throw new SimpleException("订单不存在");
+        }
+        if (!userId.toString().equals(vo.getBuyerId())) {
+            throw new SimpleException("不能查看他人订单");
         }
         return vo;
     }
@@ -173,6 +177,9 @@ public class OrderController {
         IndentVo vo = indentService.findByIndentNum(orderNum);
         if (vo == null) {
             throw new SimpleException("订单不存在");
+        }
+        if (!UcManager.getLongUserId().toString().equals(vo.getBuyerId())) {
+            throw new SimpleException("不能查看他人订单");
         }
         map.put("code", 1);
         map.put("msg", "成功");
