@@ -131,6 +131,9 @@ public class PayController {
             return map;
         }
 
+        if (payType == null) {
+            throw new SimpleException("请选择支付方式");
+        }
         //更新订单类型
         indentService.updateActType(orderNo, payType.getId());
 
@@ -183,7 +186,7 @@ public class PayController {
         indentService.paySuccess(   IPUtil.getIpAddr(request),
                                     order_no,
                                     "无现金支付",
-                                    PayType.coin
+                                    indentVo.getPayPoints().compareTo(BigDecimal.ZERO) > 0 ? PayType.point : PayType.coin
                                 );
         map.put("code", 1);
         map.put("msg", "成功");
