@@ -71,7 +71,7 @@ public class RedPacketExchangeController {
 		
 		homeVo.setExchangedAmount(stats.getAmount());
 		homeVo.setExchangedCredit(stats.getCredit());
-		homeVo.setExchangeRate(setting.getRate());
+		homeVo.setExchangeRate(setting != null ? setting.getRate() : null);
 		homeVo.setRemainCredit(cacheUser.getPoints().intValue());
 		homeVo.setOptions(redPacketExchangeService.findAll());
 		homeVo.setRule(channelRuleService.getRule(Channel.redpacketExchange));
