@@ -14,6 +14,8 @@ import com.crawler.redis.utils.RedisManager;
 import com.crawler.vo.ItemsVo;
 import com.crawler.waf.annotations.ApiVersion;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -106,7 +108,7 @@ public class ShopLotteryRecordController {
         String lockKey = Constant.APP_ID + ":lock:shop:lottery:redpackage:" + id;
         if (RedisManager.lock(lockKey)) {
             try {
-                if (request.getHeader("host").contains("localhost")) {
+                if (isLoopbackRequest(request)) {
                     System.setProperty("httpProxy", "203.0.113.14:7938");
                 }
 
@@ -130,7 +132,7 @@ public class ShopLotteryRecordController {
      */
     @RequestMapping(value = "queryRedpackage", method = RequestMethod.PUT)
     public ShopLotteryRecord queryRedpackage(@RequestParam("id") Long id, HttpServletRequest request) {
-        if (request.getHeader("host").contains("localhost")) {
+        if (isLoopbackRequest(request)) {
             System.setProperty("httpProxy", "203.0.113.14:7938");
         }
         return lotteryRecordService.queryRedpackage(id);
@@ -156,5 +158,18 @@ public class ShopLotteryRecordController {
                                  @RequestParam(value = "last_id", required = false) Long lastId) {
         List<ShopLotteryRecord> items = lotteryRecordService.myRecords(lotteryId, shopId, antifake, Constant.DEFAULT_PAGE_SIZE, lastId, ConsumerUcManager.getUserId());
         return new ItemsVo(items);
+    }
+
+    private static boolean isLoopbackRequest(HttpServletRequest request) {
+        String host = request.getHeader("host");
+        String remoteAddr = request.getRemoteAddr();
+        if (host == null || !host.contains("localhost") || remoteAddr == null) {
+            return false;
+        }
+        try {
+            return InetAddress.getByName(remoteAddr).isLoopbackAddress();
+        } catch (UnknownHostException e) {
+            return false;
+        }
     }
 }
