@@ -12,6 +12,7 @@ import java.util.Map;
 
 import javax.annotation.Resource;
 
+import org.springframework.cache.CacheManager;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -31,6 +32,9 @@ public class AddressServiceImpl implements AddressService {
 	 */
 	@Resource
 	private AddressDao addressDao;
+
+	@Resource
+	private CacheManager cacheManager;
 
 	@Override
 	public List<AddressVo> findList(Map<String, Object> searchDto){
@@ -64,11 +68,13 @@ public class AddressServiceImpl implements AddressService {
 			// Clears the default flag on all of this user's addresses before the insert, so the
 			// new row is not cleared and at most one address stays default.
 			addressDao.updateByUseIDSelective(updater);
+		}
+		addressDao.insertSelective(address);
+		if(address.getIsDefault()==1){
 			String cacheKey=CACHE_KEY_PREFIX+ address.getUserId();
 			// Overwrites the cached default address for this user.
 			ApiCacheUtils.set(cacheKey,address);
 		}
-		addressDao.insertSelective(address);
 		// The generated addressId is read back after insertSelective and returned on the vo.
 		addressVo.setAddressId(address.getAddressId());
 		return addressVo;
@@ -121,17 +127,20 @@ public class AddressServiceImpl implements AddressService {
 			// This also clears the flag on the address being edited. The row update below then
 			// sets it back to 1, so this order is required.
 			addressDao.updateByUseIDSelective(updater);
-			String cacheKey=CACHE_KEY_PREFIX+ address.getUserId();
-			ApiCacheUtils.set(cacheKey,address);
 		}
 		addressDao.updateByPrimaryKeySelective(address);
+		cacheManager.getCache("api-ehcache").evict(CACHE_KEY_PREFIX+ address.getUserId());
 		return addressVo;
 	}
 
 	@Override
 	public void deleteAddressById(String addressId) {
 		// addressId must be numeric, or Long.parseLong throws NumberFormatException.
+		Address deleted=addressDao.selectByPrimaryKey(Long.parseLong(addressId));
 		addressDao.deleteByPrimaryKey(Long.parseLong(addressId));
+		if(deleted!=null){
+			cacheManager.getCache("api-ehcache").evict(CACHE_KEY_PREFIX+deleted.getUserId());
+		}
 	}
 
 	@Override
