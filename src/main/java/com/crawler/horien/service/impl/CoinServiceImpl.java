@@ -165,6 +165,7 @@ public class CoinServiceImpl implements CoinService {
      * of 5, coin is 100 and receiveCoin is 5.
      */
     @Override
+    @Transactional
     public CheckIn checkIn() {
         Long userId = UcManager.getLongUserId();
         CoinRecord record = coinRecordService.findCheckIn(userId);
