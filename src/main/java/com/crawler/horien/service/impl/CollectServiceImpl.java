@@ -73,13 +73,13 @@ public class CollectServiceImpl implements CollectService {
     @Override
     public void saveCollect(Map<String, Object> map) {
         Collect collect = collectDao.selectByGoodsIdAndUserId(map);
-        // Only a soft-deleted row is revived. Every other case, including an existing active row,
-        // inserts a new one.
+        // Only a soft-deleted row is revived. An existing active row is left as it is; with no row,
+        // a new one is inserted.
         if (collect != null && collect.getIsDel() == 1) {
             collect.setIsDel(0);
             map.put("isDel", "0");
             collectDao.updateIsDel(map);
-        } else {
+        } else if (collect == null) {
             collect = new Collect();
             collect.setCreateTime(new Date());
             // The map must hold numeric "id" and "userId" values and an Integer "type". Otherwise
