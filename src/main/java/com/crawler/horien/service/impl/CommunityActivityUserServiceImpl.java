@@ -48,14 +48,15 @@ public class CommunityActivityUserServiceImpl implements CommunityActivityUserSe
         if (ca.getStatus().equals(2)) {
             throw new RuntimeException("您来晚了哦，活动已经结束了");
         }
-        // The entry's number is the activity's current joinNumber plus one, read before
-        // updateJoinNum: 41 gives 42.
-        CommunityActivityUser cu = new CommunityActivityUser(userId, dto.getActivityId(), ca.getJoinNumber() + 1
+        // The join count is raised first, which holds the activity row until commit. The entry's
+        // number is the joinNumber read back after updateJoinNum: 41 gives 42.
+        communityActivityDao.updateJoinNum(dto.getActivityId());
+        ca = communityActivityDao.getInfoById(dto.getActivityId());
+        CommunityActivityUser cu = new CommunityActivityUser(userId, dto.getActivityId(), ca.getJoinNumber()
                 , ca.getWorksType(), dto.getWorks(), dto.getDescription(), dto.getName(), dto.getPhone(), dto.getAddressId());
-        // The entry is inserted before the activity's join count is raised, both in one
+        // The entry is inserted after the activity's join count is raised, both in one
         // transaction.
         communityActivityUserDao.insert(cu);
-        communityActivityDao.updateJoinNum(dto.getActivityId());
     }
 
     @Override
