@@ -95,7 +95,9 @@ public class CommunityServiceImpl implements CommunityService {
             }
         }
         article.setPhotoJson(photoJson == null ? null : photoJson.toJSONString());
-        article.setArticleType(Integer.parseInt(articleDto.getArticleType()));
+        if (StringUtils.isNotBlank(articleDto.getArticleType())) {
+            article.setArticleType(Integer.parseInt(articleDto.getArticleType().trim()));
+        }
         article.setCreateTime(new Date());
         article.setArticleUserPortrait(articleDto.getArticleUserPortrait());
 
