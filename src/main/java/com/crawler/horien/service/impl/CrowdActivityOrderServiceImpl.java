@@ -33,6 +33,8 @@ import com.crawler.utils.StringUtils;
 import com.crawler.utils.ThreadUtils;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -46,6 +48,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 import redis.clients.jedis.Jedis;
 
@@ -146,6 +150,17 @@ public class CrowdActivityOrderServiceImpl implements CrowdActivityOrderService 
 			}
 			crowdAcitivityDto.setJoinPerson(crowdAcitivityDto.getJoinPerson() + dto.getGoodsNum());
 			jedis.set(Constant.APP_ID + ":crowdActivity:" + vo.getCrowdActivityId(), JSON.toJSONString(crowdAcitivityDto));
+			if (TransactionSynchronizationManager.isSynchronizationActive()) {
+				final String cacheKey = Constant.APP_ID + ":crowdActivity:" + vo.getCrowdActivityId();
+				TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+					@Override
+					public void afterCompletion(int status) {
+						if (status == STATUS_ROLLED_BACK) {
+							releaseJoinCount(lockKey, cacheKey, dto);
+						}
+					}
+				});
+			}
 		} finally {
 			try {
 				RedisManager.unlock(lockKey);
@@ -161,15 +176,15 @@ public class CrowdActivityOrderServiceImpl implements CrowdActivityOrderService 
 		
 		if (!StringUtils.isNullOrEmpty(dto.getUseCoin()) && user.getCoin() != 0) {
 			CoinScale coinScale = coinScaleDao.selectByPrimaryKey(1);
-			BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin());
+			BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin(), MathContext.DECIMAL128);
 			BigDecimal userCoin = BigDecimal.valueOf(user.getCoin());
 			BigDecimal subMoney = scale.multiply(userCoin);
 			if (indent.getTotalMoney().compareTo(subMoney) <= 0) {
 				indent.setPayMoney(BigDecimal.ZERO);
-				indent.setPayCoin(indent.getTotalMoney().divide(scale));
+				indent.setPayCoin(indent.getTotalMoney().divide(scale, 2, RoundingMode.HALF_UP));
 			} else {
-				indent.setPayMoney(indent.getTotalMoney().subtract(subMoney));
-				indent.setPayCoin(subMoney.divide(scale));
+				indent.setPayMoney(indent.getTotalMoney().subtract(subMoney).setScale(2, RoundingMode.HALF_UP));
+				indent.setPayCoin(subMoney.divide(scale, MathContext.DECIMAL128));
 			}
 		}
 		StringBuilder builder = new StringBuilder();
@@ -229,6 +244,31 @@ public class CrowdActivityOrderServiceImpl implements CrowdActivityOrderService 
 
 		joinRecordDao.insertSelective(record);
 		return indent.getIndentNum();
+	}
+
+	private void releaseJoinCount(String lockKey, String cacheKey, OrderDto dto) {
+		Jedis jedis = null;
+		try {
+			while (!RedisManager.lock(lockKey)) {
+				ThreadUtils.sleep(100L);
+			}
+			jedis = RedisManager.getJedis();
+			String cached = jedis.get(cacheKey);
+			if (cached != null) {
+				CrowdAcitivityDto cacheDto = JSON.parseObject(cached, CrowdAcitivityDto.class);
+				cacheDto.setJoinPerson(cacheDto.getJoinPerson() - dto.getGoodsNum());
+				jedis.set(cacheKey, JSON.toJSONString(cacheDto));
+			}
+		} finally {
+			try {
+				RedisManager.unlock(lockKey);
+			} catch (Exception ex) {
+				logger.error(ex.getMessage(),ex);
+			}
+			if (null!=jedis) {
+				jedis.close();
+			}
+		}
 	}
 
 	@Override
