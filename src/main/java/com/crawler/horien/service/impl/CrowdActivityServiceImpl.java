@@ -28,6 +28,7 @@ import com.crawler.utils.ThreadUtils;
 import com.crawler.utils.WeixinUtils;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -111,6 +112,10 @@ public class CrowdActivityServiceImpl implements CrowdActivityService {
 								indentService.insertRefundRecord(crowdOrder.getUserId(),
 										BigDecimal.valueOf(Double.valueOf(crowdOrder.getCostMoney())), 1, crowdOrder.getOrderNumber(),
 										crowdOrder.getPayType(), "众筹失败退款", null);
+							} else {
+								indentService.insertRefundRecord(crowdOrder.getUserId(),
+										BigDecimal.valueOf(Double.valueOf(crowdOrder.getCostMoney())), 0, crowdOrder.getOrderNumber(),
+										crowdOrder.getPayType(), "众筹失败退款", null);
 							}
 						}
 
@@ -136,6 +141,10 @@ public class CrowdActivityServiceImpl implements CrowdActivityService {
 						if (flag) {
 							indentService.insertRefundRecord(crowdOrder.getUserId(),
 									BigDecimal.valueOf(Double.valueOf(crowdOrder.getCostMoney())), 1, crowdOrder.getOrderNumber(),
+									crowdOrder.getPayType(), "众筹失败退款", null);
+						} else {
+							indentService.insertRefundRecord(crowdOrder.getUserId(),
+									BigDecimal.valueOf(Double.valueOf(crowdOrder.getCostMoney())), 0, crowdOrder.getOrderNumber(),
 									crowdOrder.getPayType(), "众筹失败退款", null);
 						}
 
@@ -268,11 +277,20 @@ public class CrowdActivityServiceImpl implements CrowdActivityService {
 		try {
 			jedis = RedisManager.getJedis();
 			String indentRedis = jedis.lpop("indentRefundList");
+			List<String> failedList = new ArrayList<String>();
 			while (indentRedis != null) {
 				logger.error("退款详情：" + "+++++++++++++++++++++++++++++++++++++++++++++++++++++++" + indentRedis);
-				Indent indent = JSON.parseObject(indentRedis, Indent.class);
-				indentService.refundMoneyAndPointAndCoin(indent);
+				try {
+					Indent indent = JSON.parseObject(indentRedis, Indent.class);
+					indentService.refundMoneyAndPointAndCoin(indent);
+				} catch (Exception e) {
+					logger.error("退款失败：" + indentRedis, e);
+					failedList.add(indentRedis);
+				}
 				indentRedis = jedis.lpop("indentRefundList");
+			}
+			for (String failed : failedList) {
+				jedis.rpush("indentRefundList", failed);
 			}
 		} finally {
 			if (null != jedis) {
