@@ -133,7 +133,7 @@ public class GoodsServiceImpl implements GoodsService {
 		
 		//计算折扣价格  和折扣积分
 		for (GoodsListVo gv : list) {
-			if (gv.getGoodsPropItemList() == null) {
+			if (gv.getGoodsPropItemList() == null || gv.getGoodsPropItemList().isEmpty()) {
 				gv.setDiscountPrice(gv.getRealPrice().multiply(ratio).divide(BigDecimal.valueOf(10)).setScale(1,
 						BigDecimal.ROUND_HALF_UP));
 			} else {
@@ -152,6 +152,9 @@ public class GoodsServiceImpl implements GoodsService {
 		}
 
 		for (GoodsListVo vo : list) {
+			if (vo.getGoodsPropItemList() == null || vo.getGoodsPropItemList().isEmpty()) {
+				continue;
+			}
 			GoodsPropItem item = vo.getGoodsPropItemList().get(0);
 			vo.setDiscountPrice(item.getDiscountPrice());
 			vo.setRealPoints(BigDecimal.valueOf(item.getPoint()));
@@ -210,7 +213,7 @@ public class GoodsServiceImpl implements GoodsService {
 				String[] strings = arr[j].split(":");
 				String pProp = strings[0];
 				SkuItemVo skuItemVo = new SkuItemVo();
-				if (!sb.toString().contains(pProp)) {
+				if (!("," + sb).contains("," + pProp + ",")) {
 					sb.append(pProp).append(",");
 					skuItemVo.setSkuName(pProp);
 					goodsVo.getSkuList().add(skuItemVo);
@@ -219,7 +222,7 @@ public class GoodsServiceImpl implements GoodsService {
 				// 将规格值取出
 				String sProp = strings[1];
 				SkuItemVo skuItemVo1 = new SkuItemVo();
-				if (!sb2.toString().contains(sProp)) {
+				if (!("," + sb2).contains("," + sProp + ",")) {
 					sb2.append(sProp).append(",");
 					skuItemVo1.setSkuName(sProp);
 					goodsVo.getSkuList().get(j).getSkuList().add(skuItemVo1);
