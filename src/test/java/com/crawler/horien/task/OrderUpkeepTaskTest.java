@@ -84,8 +84,9 @@ public class OrderUpkeepTaskTest extends TaskTestBase {
 		assertEquals(13, stock());
 		assertEquals(Integer.valueOf(4), integer("SELECT state FROM group_result WHERE group_result_id = 8001"));
 		assertEquals(Arrays.asList(6, 6), db.queryForList("SELECT state FROM group_order ORDER BY order_number", Integer.class));
-		// the WeChat refund is not made by the stand-in, so no refund record is written
-		assertEquals(Integer.valueOf(0), integer("SELECT COUNT(*) FROM refund_record"));
+		// the WeChat refund is not made by the stand-in, so a failed refund is recorded
+		assertEquals(Arrays.asList("PT8002|9.90|0"), db.queryForList("SELECT CONCAT_WS('|', indent_num, money, state)"
+				+ " FROM refund_record", String.class));
 		task.groupFailToRefund(); // refunded groups are not refunded again
 		assertEquals(400, cachedUser(8001).getPoints().intValue());
 	}

@@ -43,6 +43,8 @@ import com.crawler.utils.StringUtils;
 import com.crawler.utils.WeixinUtils;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -144,15 +146,15 @@ public class GroupActivityServiceImpl implements GroupActivityService{
 		indent.setPayMoney(indent.getTotalMoney());
 		if(!StringUtils.isNullOrEmpty(dto.getUseCoin()) && user.getCoin()!=0) {
 			CoinScale coinScale = coinScaleDao.selectByPrimaryKey(1);
-			BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin());
+			BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin(), MathContext.DECIMAL128);
 			BigDecimal userCoin = BigDecimal.valueOf(user.getCoin());
 			BigDecimal subMoney = scale.multiply(userCoin);
 			if(indent.getTotalMoney().compareTo(subMoney)<=0) {
 				indent.setPayMoney(BigDecimal.ZERO);
-				indent.setPayCoin(indent.getTotalMoney().divide(scale));
+				indent.setPayCoin(indent.getTotalMoney().divide(scale, 2, RoundingMode.HALF_UP));
 			}else {
-				indent.setPayMoney(indent.getTotalMoney().subtract(subMoney));
-				indent.setPayCoin(subMoney.divide(scale));
+				indent.setPayMoney(indent.getTotalMoney().subtract(subMoney).setScale(2, RoundingMode.HALF_UP));
+				indent.setPayCoin(subMoney.divide(scale, MathContext.DECIMAL128));
 			}	 
 		}
 		
@@ -280,15 +282,15 @@ public class GroupActivityServiceImpl implements GroupActivityService{
 		indent.setPayMoney(indent.getTotalMoney());
 		if(!StringUtils.isNullOrEmpty(dto.getUseCoin()) && user.getCoin()!=0) {
 			CoinScale coinScale = coinScaleDao.selectByPrimaryKey(1);
-			BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin());
+			BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin(), MathContext.DECIMAL128);
 			BigDecimal userCoin = BigDecimal.valueOf(user.getCoin());
 			BigDecimal subMoney = scale.multiply(userCoin);
 			if(indent.getTotalMoney().compareTo(subMoney)<=0) {
 				indent.setPayMoney(BigDecimal.ZERO);
-				indent.setPayCoin(indent.getTotalMoney().divide(scale));
+				indent.setPayCoin(indent.getTotalMoney().divide(scale, 2, RoundingMode.HALF_UP));
 			}else {
-				indent.setPayMoney(indent.getTotalMoney().subtract(subMoney));
-				indent.setPayCoin(subMoney.divide(scale));
+				indent.setPayMoney(indent.getTotalMoney().subtract(subMoney).setScale(2, RoundingMode.HALF_UP));
+				indent.setPayCoin(subMoney.divide(scale, MathContext.DECIMAL128));
 			}	 
 		}
 		StringBuilder builder = new StringBuilder();
@@ -388,6 +390,8 @@ public class GroupActivityServiceImpl implements GroupActivityService{
 								Boolean flag = AlipayUtils.refund(result.getGroupNumber(), result.getTradeNo(), result.getPayMoney(), "拼团失败退款");
 								if(flag) {
 									indentService.insertRefundRecord(result.getUserId(), result.getPayMoney(), 1, result.getGroupNumber(), result.getPayType(), "拼团失败退款", null);
+								}else {
+									indentService.insertRefundRecord(result.getUserId(), result.getPayMoney(), 0, result.getGroupNumber(), result.getPayType(), "拼团失败退款", null);
 								}
 							}
 						} catch (AlipayApiException e) {
@@ -410,6 +414,8 @@ public class GroupActivityServiceImpl implements GroupActivityService{
 								}
 								if(flag) {
 									indentService.insertRefundRecord(result.getUserId(), result.getPayMoney(), 1, result.getGroupNumber(), result.getPayType(), "拼团失败退款", refundNo);
+								}else {
+									indentService.insertRefundRecord(result.getUserId(), result.getPayMoney(), 0, result.getGroupNumber(), result.getPayType(), "拼团失败退款", null);
 								}
 							} catch (Exception e) {
 								indentService.insertRefundRecord(result.getUserId(), result.getPayMoney(), 0, result.getGroupNumber(), result.getPayType(), "拼团失败退款", null);
@@ -484,11 +490,20 @@ public class GroupActivityServiceImpl implements GroupActivityService{
             jedis = RedisManager.getJedis();
             Indent indent;
             String indentRedis = jedis.lpop("indentRefundList");
+            List<String> failedList = new ArrayList<String>();
             while (indentRedis != null) {
             	logger.error("退款详情：+++++++++++++++++++++++++++++++++++++++++++++++++++++++" + indentRedis);
-            	indent = JSON.parseObject(indentRedis,Indent.class);
-            	indentService.refundMoneyAndPointAndCoin(indent);
+            	try {
+            		indent = JSON.parseObject(indentRedis,Indent.class);
+            		indentService.refundMoneyAndPointAndCoin(indent);
+            	} catch (Exception e) {
+            		logger.error("退款失败：" + indentRedis, e);
+            		failedList.add(indentRedis);
+            	}
             	indentRedis = jedis.lpop("indentRefundList");
+            }
+            for (String failed : failedList) {
+            	jedis.rpush("indentRefundList", failed);
             }
         } finally {
             if (null != jedis) {
