@@ -38,6 +38,8 @@ import com.crawler.utils.ThreadUtils;
 import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -54,6 +56,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 import redis.clients.jedis.Jedis;
 
@@ -191,20 +195,20 @@ public class HelpServiceImpl implements HelpService {
 		indent.setPayMoney(indent.getTotalMoney());
 		if (!com.crawler.utils.StringUtils.isNullOrEmpty(help.getUseCoin()) && user.getCoin() != 0) {
 			CoinScale coinScale = coinScaleDao.selectByPrimaryKey(1);
-			BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin());
+			BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin(), MathContext.DECIMAL128);
 			BigDecimal userCoin = BigDecimal.valueOf(user.getCoin());
 			BigDecimal subMoney = scale.multiply(userCoin);
 			if (indent.getTotalMoney().compareTo(subMoney) <= 0) {
 				indent.setPayMoney(BigDecimal.ZERO);
-				indent.setPayCoin(indent.getTotalMoney().divide(scale));
+				indent.setPayCoin(indent.getTotalMoney().divide(scale, 2, RoundingMode.HALF_UP));
 			} else {
-				indent.setPayMoney(indent.getTotalMoney().subtract(subMoney));
-				indent.setPayCoin(subMoney.divide(scale));
+				indent.setPayMoney(indent.getTotalMoney().subtract(subMoney).setScale(2, RoundingMode.HALF_UP));
+				indent.setPayCoin(subMoney.divide(scale, MathContext.DECIMAL128));
 			}
 		}
 
 		StringBuilder builder = new StringBuilder();
-		builder.append("发起助力商品：").append(vo.getGoodsName()).append(",数量：").append("1");
+		builder.append("发起助力商品：").append(vo.getGoodsName()).append(",数量：").append(help.getGoodsNum().toString());
 		indent.setDetail(builder.toString());
 		indent.setActType(IndentType.ZHULI.getIndex());
 		indent.setPayType(help.getPayType());
@@ -290,14 +294,13 @@ public class HelpServiceImpl implements HelpService {
 
 		Set<String> userids = new HashSet<>();
 		Map<String,Object> index = new HashMap<>();
-		int indexFlag = 0;
 		for (HelpVo helpVo : back) {
 			BigDecimal realPrice = BigDecimal.valueOf(Double.valueOf(helpVo.getRealPrice()).doubleValue());
 			realPrice = realPrice.multiply(helpVo.getDiscount()).setScale(2,5);
 			helpVo.setRealPrice(realPrice.toString());
 
 			if(!userids.contains(helpVo.getUserId()+""+helpVo.getHelpId())) {
-				index.put(helpVo.getUserId() + "" + helpVo.getHelpId(), indexFlag);
+				index.put(helpVo.getUserId() + "" + helpVo.getHelpId(), result.size());
 				userids.add(helpVo.getUserId()+""+helpVo.getHelpId());
 				HelpVo backResult = new HelpVo();
 				backResult.setUserId(helpVo.getUserId());
@@ -323,7 +326,6 @@ public class HelpServiceImpl implements HelpService {
 				HelpVo cc = result.get(Integer.parseInt(index.get(helpVo.getUserId()+""+helpVo.getHelpId()).toString()));
 				cc.setCostScore(Integer.parseInt(cc.getCostScore())+Integer.parseInt(helpVo.getCostScore())+"");
 			}
-			indexFlag++;
 		}
 		return  result;
 	}
@@ -394,6 +396,16 @@ public class HelpServiceImpl implements HelpService {
 			}
 			helpToDto.setCurrentScore(helpToDto.getCurrentScore() + Integer.valueOf(help.getUsePoints()));
 			jedis.set(Constant.APP_ID + ":help" + ":" + vo.getHelpId(), JSON.toJSONString(helpToDto));
+			final Integer rollbackHelpId = vo.getHelpId();
+			final int rollbackPoints = Integer.valueOf(help.getUsePoints());
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+				@Override
+				public void afterCompletion(int status) {
+					if (status != STATUS_COMMITTED) {
+						restoreHelpScore(rollbackHelpId, rollbackPoints);
+					}
+				}
+			});
 		} finally {
 			try {
 				RedisManager.unlock(lockKey);
@@ -545,6 +557,34 @@ public class HelpServiceImpl implements HelpService {
 	@Override
 	public Help findByUserStart(Long userId) {
 		return helpDao.findByUserStart(userId);
+	}
+
+	private void restoreHelpScore(Integer helpId, int points) {
+		Jedis jedis = null;
+		String lockKey = "helpNx." + helpId;
+		try {
+			while (!RedisManager.lock(lockKey)) {
+				ThreadUtils.sleep(100);
+			}
+			jedis = RedisManager.getJedis();
+			String key = Constant.APP_ID + ":help" + ":" + helpId;
+			String helpRedis = jedis.get(key);
+			if (helpRedis != null) {
+				HelpToDto helpToDto = JSON.parseObject(helpRedis, HelpToDto.class);
+				helpToDto.setCurrentScore(helpToDto.getCurrentScore() - points);
+				jedis.set(key, JSON.toJSONString(helpToDto));
+			}
+		} catch (Exception ex) {
+			logger.error(ex.getMessage(), ex);
+		} finally {
+			try {
+				RedisManager.unlock(lockKey);
+			} catch (Exception ex) {
+				logger.error(ex.getMessage(), ex);
+			}
+			if (null != jedis)
+				jedis.close();
+		}
 	}
 
 	/**
