@@ -296,9 +296,10 @@ public class IndentServiceImpl implements IndentService {
 	@Transactional
 	public void paySuccess(String ip, String orderNo, String tradeNo, PayType payType) {
 		String lockKey = Constant.APP_ID + ":paysuccess:lock:" + orderNo;
+		boolean locked = false;
 		try {
 			// 获取锁失败
-			if (!RedisManager.tryLock(lockKey, 120)) {
+			if (!(locked = RedisManager.tryLock(lockKey, 120))) {
 				return;
 			} else if (orderNo.startsWith("pingtuan")) {
 				Jedis jedis = null;
@@ -331,7 +332,9 @@ public class IndentServiceImpl implements IndentService {
 			logger.error(e.getMessage(), e);
 		} finally {
 			// 处理完毕之后解锁
-			RedisManager.unlock(lockKey);
+			if (locked) {
+				RedisManager.unlock(lockKey);
+			}
 		}
 	}
 
@@ -417,7 +420,7 @@ public class IndentServiceImpl implements IndentService {
 		costRecord.setIndentNum(indent.getIndentNum());
 		costRecord.setPayType(indent.getPayType());
 		costRecord.setPayMoney(indent.getPayMoney());
-		costRecord.setPayPoints(indent.getTotalPoints());
+		costRecord.setPayPoints(indent.getPayPoints());
 		costRecord.setPayCoins(indent.getPayCoin());
 		costRecord.setUserId(cacheUser.getUserId());
 		costRecord.setTotalMoney(indent.getTotalMoney());
@@ -521,7 +524,7 @@ public class IndentServiceImpl implements IndentService {
 				pointsRecord.setRemark("参与拼团");
 
 				GroupResult groupResult = groupResultDao.selectByPrimaryKey(order.getGroupResultId());
-				Integer hasJoin = 0;
+				Integer hasJoin = groupResult.getCurrentPerson();
 				Integer flagAno = 1;
 				Jedis jedis = null;
 				String lockKey = "groupResltIdNx." + order.getGroupResultId();
@@ -687,11 +690,12 @@ public class IndentServiceImpl implements IndentService {
 				if (indent.getPayMoney() != null && indent.getPayMoney().compareTo(BigDecimal.ZERO) == 1) {
 					Boolean flag = AlipayUtils.refund(indent.getIndentNum(), indent.getTradeNo(), indent.getPayMoney(),
 							"拼团失败退款");
-					// A refund record with state 1 is written only on success. A false result
-					// writes no record, and an exception writes one with state 0.
 					if (flag) {
 						// 插入退款记录
 						insertRefundRecord(Long.valueOf(indent.getBuyerId()), indent.getPayMoney(), 1,
+								indent.getIndentNum(), indent.getPayType(), "拼团失败退款", null);
+					} else {
+						insertRefundRecord(Long.valueOf(indent.getBuyerId()), indent.getPayMoney(), 0,
 								indent.getIndentNum(), indent.getPayType(), "拼团失败退款", null);
 					}
 				}
@@ -723,6 +727,9 @@ public class IndentServiceImpl implements IndentService {
 						// 插入退款记录
 						insertRefundRecord(Long.valueOf(indent.getBuyerId()), indent.getPayMoney(), 1,
 								indent.getIndentNum(), indent.getPayType(), "拼团失败退款", refundNo);
+					} else {
+						insertRefundRecord(Long.valueOf(indent.getBuyerId()), indent.getPayMoney(), 0,
+								indent.getIndentNum(), indent.getPayType(), "拼团失败退款", null);
 					}
 				} catch (Exception e) {
 					insertRefundRecord(Long.valueOf(indent.getBuyerId()), indent.getPayMoney(), 0, indent.getIndentNum(),
