@@ -241,10 +241,8 @@ public class LuckydrawActivityServiceImpl implements LuckydrawActivityService {
 			 * 检查并设置redis分布式锁，如果不存在则设置键值对，失效时间一秒
 			 */
 			String lockKey = Constant.APP_ID + ":lottery:lock:" + userId + "@" + id;
-			if (jedis.exists(lockKey)) {
+			if (!"OK".equals(jedis.set(lockKey, ".lock", "NX", "EX", 1))) {
 				throw new SimpleException("操作过于频繁");
-			} else {
-				jedis.setex(lockKey, 1, ".lock");
 			}
 
 			//从redis中取出json字符串并解析
@@ -504,6 +502,9 @@ public class LuckydrawActivityServiceImpl implements LuckydrawActivityService {
 			//先从缓存中拿
 			List<Prize> prizes = JSON.parseArray(jedis.get(CachePrefix.PRIZE_LIST + luckyDto.getLuckdrawActivityId()),
 					Prize.class);
+			if (prizes == null) {
+				prizes = new ArrayList<>();
+			}
 			for (Prize prize2 : prizes) {
 				if (prize2.getPrizeId().intValue() == luckyDto.getPrizeId().intValue()) {
 					prize = prize2;
