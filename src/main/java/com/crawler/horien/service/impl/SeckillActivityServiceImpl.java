@@ -34,6 +34,8 @@ import com.crawler.utils.StringUtils;
 import com.crawler.utils.ThreadUtils;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -48,6 +50,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 import redis.clients.jedis.Jedis;
 
@@ -163,8 +167,10 @@ public class SeckillActivityServiceImpl implements SeckillActivityService {
                     if (seckillActivity.getGoodsCount() - seckillActivity.getRobCount() < dto.getGoodsNum()) {
                         throw new SimpleException("您购买的数量超出剩余数量，请重新购买！");
                     } else {
+                        Integer prevState = seckillActivity.getState();
                         seckillActivity.setRobCount(seckillActivity.getRobCount() + dto.getGoodsNum());
                         jedis.set(Constant.APP_ID + ":seckill:" + vo.getSeckillActivityId(), JSON.toJSONString(seckillActivity));
+                        restoreRobCountOnRollback(Constant.APP_ID + ":seckill:" + vo.getSeckillActivityId(), lockKey, dto.getGoodsNum(), prevState);
                         if (seckillActivity.getGoodsCount() <= seckillActivity.getRobCount()) {
                             seckillActivity.setState(2);
                             jedis.set(Constant.APP_ID + ":seckill:" + vo.getSeckillActivityId(), JSON.toJSONString(seckillActivity));
@@ -188,17 +194,17 @@ public class SeckillActivityServiceImpl implements SeckillActivityService {
         if (!StringUtils.isNullOrEmpty(dto.getUseCoin()) && user.getCoin() != 0) {
             CoinScale coinScale = coinScaleDao.selectByPrimaryKey(1);
             // 几元抵扣1个
-            BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin());
+            BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin(), MathContext.DECIMAL128);
             BigDecimal userCoin = BigDecimal.valueOf(user.getCoin());
             // 总共可抵扣金额
             BigDecimal subMoney = scale.multiply(userCoin);
             // 大于等购物金额全额抵扣 否则 支付部分金额
             if (indent.getTotalMoney().compareTo(subMoney) <= 0) {
                 indent.setPayMoney(BigDecimal.ZERO);
-                indent.setPayCoin(indent.getTotalMoney().divide(scale));
+                indent.setPayCoin(indent.getTotalMoney().divide(scale, 2, RoundingMode.HALF_UP));
             } else {
-                indent.setPayMoney(indent.getTotalMoney().subtract(subMoney));
-                indent.setPayCoin(subMoney.divide(scale));
+                indent.setPayMoney(indent.getTotalMoney().subtract(subMoney).setScale(2, RoundingMode.HALF_UP));
+                indent.setPayCoin(subMoney.divide(scale, MathContext.DECIMAL128));
             }
         }
 
@@ -321,16 +327,16 @@ public class SeckillActivityServiceImpl implements SeckillActivityService {
         if (!StringUtils.isNullOrEmpty(dto.getUseCoin()) && user.getCoin() != 0) {
             CoinScale coinScale = coinScaleDao.selectByPrimaryKey(1);
             // 几元抵扣1个
-            BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin());
+            BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin(), MathContext.DECIMAL128);
             BigDecimal userCoin = BigDecimal.valueOf(user.getCoin());
             // 总共可抵扣金额
             BigDecimal subMoney = scale.multiply(userCoin);
             // 大于等购物金额全额抵扣 否则 支付部分金额
             if (indent.getTotalMoney().compareTo(subMoney) <= 0) {
                 indent.setPayMoney(BigDecimal.ZERO);
-                indent.setPayCoin(indent.getTotalMoney().divide(scale));
+                indent.setPayCoin(indent.getTotalMoney().divide(scale, 2, RoundingMode.HALF_UP));
             } else {
-                indent.setPayMoney(indent.getTotalMoney().subtract(subMoney));
+                indent.setPayMoney(indent.getTotalMoney().subtract(subMoney).setScale(2, RoundingMode.HALF_UP));
                 indent.setPayCoin(subMoney.divide(scale));
             }
         }
@@ -615,6 +621,44 @@ public class SeckillActivityServiceImpl implements SeckillActivityService {
         }
     }
 
+
+    private void restoreRobCountOnRollback(final String seckillKey, final String lockKey, final long num, final Integer prevState) {
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+            @Override
+            public void afterCompletion(int status) {
+                if (status == STATUS_COMMITTED) {
+                    return;
+                }
+                Jedis jedis = null;
+                try {
+                    while (!RedisManager.lock(lockKey)) {
+                        ThreadUtils.sleep(100);
+                    }
+                    jedis = RedisManager.getJedis();
+                    String json = jedis.get(seckillKey);
+                    if (json != null) {
+                        SeckillActivityVo activity = JSON.parseObject(json, SeckillActivityVo.class);
+                        activity.setRobCount(activity.getRobCount() - num);
+                        if (activity.getGoodsCount() > activity.getRobCount()) {
+                            activity.setState(prevState);
+                        }
+                        jedis.set(seckillKey, JSON.toJSONString(activity));
+                    }
+                } catch (Exception ex) {
+                    LOGGER.error(ex.getMessage(), ex);
+                } finally {
+                    try {
+                        RedisManager.unlock(lockKey);
+                    } catch (Exception ex) {
+                        LOGGER.error(ex.getMessage(), ex);
+                    }
+                    if (null != jedis) {
+                        jedis.close();
+                    }
+                }
+            }
+        });
+    }
 
     @Override
     public SeckillOrder findOrderByOrderNumber(String orderNo) {
