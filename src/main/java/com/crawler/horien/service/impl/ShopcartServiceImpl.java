@@ -31,6 +31,7 @@ import com.crawler.uc.utils.UcManager;
 import com.crawler.utils.StringUtils;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
@@ -437,16 +438,16 @@ public class ShopcartServiceImpl implements ShopcartService {
 					&& user.getCoin() != 0) {
 				CoinScale coinScale = coinScaleDao.selectByPrimaryKey(1);
 				BigDecimal scale = coinScale.getMoney().divide(
-						coinScale.getCoin());
+						coinScale.getCoin(), MathContext.DECIMAL128);
 				BigDecimal userCoin = BigDecimal.valueOf(user.getCoin());
 				
 				BigDecimal subMoney = scale.multiply(userCoin);
 				
 				if (indent.getPayMoney().compareTo(subMoney) <= 0) {
-					indent.setPayCoin(indent.getPayMoney().divide(scale));
+					indent.setPayCoin(indent.getPayMoney().divide(scale, 2, RoundingMode.HALF_UP));
 					indent.setPayMoney(BigDecimal.ZERO);
 				} else {
-					indent.setPayMoney(indent.getPayMoney().subtract(subMoney));
+					indent.setPayMoney(indent.getPayMoney().subtract(subMoney).setScale(2, RoundingMode.HALF_UP));
 					indent.setPayCoin(subMoney.divide(scale));
 				}
 			}	
