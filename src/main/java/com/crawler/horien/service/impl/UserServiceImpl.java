@@ -433,6 +433,9 @@ public class UserServiceImpl implements UserService {
 			// so ids are expected to rise with tier.
 			if (matchVip != null && matchVip.getId() > 0) {
 				CacheUser cacheUser = getFromCache(userId);
+				if (cacheUser == null) {
+					return;
+				}
 				logger.info("user {} cache vip {}", userId, cacheUser.getVipId());
 				if (cacheUser.getVipId() < matchVip.getId()) {
 					cacheUser.setVipId(matchVip.getId());
@@ -494,9 +497,11 @@ public class UserServiceImpl implements UserService {
 			    	vipRecordService.insert(vipRecord);
 			    	
 			    	CacheUser cacheUser = getFromCache(userId);
-					cacheUser.setVipId(matchVip.getId());
-					cacheUser.setVipDiscount(matchVip.getDiscount());
-					UserCacheManager.save(cacheUser);
+			    	if (cacheUser != null) {
+						cacheUser.setVipId(matchVip.getId());
+						cacheUser.setVipDiscount(matchVip.getDiscount());
+						UserCacheManager.save(cacheUser);
+					}
 			    	
 					return matchVip;
 				}
@@ -531,6 +536,10 @@ public class UserServiceImpl implements UserService {
 			
 			Long userId = user.getUserId();
 			ConsumeStats stats = consumeStatsService.stats(userId);
+			if (stats == null) {
+				logger.error("USER  {} stats is null", userId);
+				continue;
+			}
 			
 			// By default an expired user drops one tier. If their points still reach the current
 			// threshold, the highest tier with a lower threshold is chosen. For example, with
@@ -564,12 +573,12 @@ public class UserServiceImpl implements UserService {
 	    	vipRecord.setVipId(vip.getId());
 	    	vipRecordService.insert(vipRecord);
 	    	
-	    	// Assumes the cache read succeeds. A null entry throws here after the database and
-	    	// record writes are done.
 	    	CacheUser cacheUser = getFromCache(userId);
-			cacheUser.setVipId(vip.getId());
-			cacheUser.setVipDiscount(vip.getDiscount());
-			UserCacheManager.save(cacheUser);
+	    	if (cacheUser != null) {
+				cacheUser.setVipId(vip.getId());
+				cacheUser.setVipDiscount(vip.getDiscount());
+				UserCacheManager.save(cacheUser);
+			}
 		}
 		
 	}
@@ -659,11 +668,10 @@ public class UserServiceImpl implements UserService {
 			couponEntityService.insert(couponEntity); // 插入实体券
 
 			String congratulation = sysConfigService.getBirthdayCongratulation();
-			// replaceAll treats the names as regex replacement text, so "$" or "\" in a name is
-			// interpreted. A null name throws NullPointerException.
+			// The names are inserted literally. A missing name is replaced by an empty string.
 			congratulation = congratulation
-				.replaceAll("\\{real_name\\}", user.getRealName())
-				.replaceAll("\\{nick_name\\}", user.getNickName());
+				.replace("{real_name}", user.getRealName() == null ? "" : user.getRealName())
+				.replace("{nick_name}", user.getNickName() == null ? "" : user.getNickName());
 			BirthdayCacheManager.save(user.getUserId(), congratulation);
 		}
 	}
