@@ -26,6 +26,8 @@ import com.crawler.utils.DateUtils;
 import com.crawler.utils.StringUtils;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -131,14 +133,14 @@ public class WishServiceImpl implements WishService {
         indent.setPayMoney(indent.getTotalMoney());
         if (!StringUtils.isNullOrEmpty(dto.getUseCoin()) && user.getCoin() != 0) {
             CoinScale coinScale = coinScaleDao.selectByPrimaryKey(1);
-            BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin());
+            BigDecimal scale = coinScale.getMoney().divide(coinScale.getCoin(), MathContext.DECIMAL128);
             BigDecimal userCoin = BigDecimal.valueOf(user.getCoin());
             BigDecimal subMoney = scale.multiply(userCoin);
             if (indent.getTotalMoney().compareTo(subMoney) <= 0) {
                 indent.setPayMoney(BigDecimal.ZERO);
-                indent.setPayCoin(indent.getTotalMoney().divide(scale));
+                indent.setPayCoin(indent.getTotalMoney().divide(scale, 2, RoundingMode.HALF_UP));
             } else {
-                indent.setPayMoney(indent.getTotalMoney().subtract(subMoney));
+                indent.setPayMoney(indent.getTotalMoney().subtract(subMoney).setScale(2, RoundingMode.HALF_UP));
                 indent.setPayCoin(subMoney.divide(scale));
             }
         }
