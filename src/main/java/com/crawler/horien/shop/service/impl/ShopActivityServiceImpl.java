@@ -91,9 +91,9 @@ public class ShopActivityServiceImpl implements ShopActivityService {
         }
         // 获取唯一token
         String cid = consumerId == null ? openId : String.valueOf(consumerId);
-        // The key joins activity, consumer id (or openId), sharer and reward value with "@", for
-        // example "12@345@678@2". A repeat of the same reward shares one lock.
-        String uk = (shopActivity.getId() + "@" + cid + "@" + sharerUserId + "@" + reward.getValue());
+        // The key joins activity, consumer id (or openId) and reward value with "@", for
+        // example "12@345@2". The same reward for a consumer shares one lock, whoever the sharer is.
+        String uk = (shopActivity.getId() + "@" + cid + "@" + reward.getValue());
         String lockKey = Constant.APP_ID + ":shop:activity:reward:" + uk;
         // 分布式锁，防止重复提交
         if (RedisManager.tryLock(lockKey, 60)) {
@@ -184,11 +184,13 @@ public class ShopActivityServiceImpl implements ShopActivityService {
                     coinRecordService.add(user, shopActivity.getConsumedRewardCoin(),
                             5, reward.getName());
                     // 累加金额
-                    coin = shopActivity.getShareRewardCoin() + shopActivity.getReceivedRewardCoin() + shopActivity.getConsumedRewardCoin();
+                    coin = (isNew ? 0 : assignment.getCoin()) + shopActivity.getConsumedRewardCoin();
                     // 任务完成
                     assignment.setStatus(1);
                 }
-                assignment.setCoin(coin);
+                if (coin > 0 || isNew) {
+                    assignment.setCoin(coin);
+                }
                 assignment.setStep(reward.getStep());
                 // 没有优惠券可领取，任务完成
                 if (shopActivity.getCardStatus() == 0) {
