@@ -40,6 +40,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * <p>Title: 门店抽奖服务</p>
@@ -152,9 +154,9 @@ public class ShopLotteryServiceImpl implements ShopLotteryService {
                 } else {
                     remainTicket = ticket.getLotteryTicket();
                 }
-                // With an antifake code, only that code's remaining count is checked, but the shop
-                // ticket below is still decremented as well.
-                if (remainTicket < lottery.getTicket()) {
+                // With an antifake code, both that code's remaining count and the shop ticket are
+                // checked, since both are decremented below.
+                if (remainTicket < lottery.getTicket() || ticket.getLotteryTicket() < lottery.getTicket()) {
                     throw new SimpleException("抽奖券数量不足");
                 }
 
@@ -264,7 +266,7 @@ public class ShopLotteryServiceImpl implements ShopLotteryService {
 
                 return record;
             }finally {
-                RedisManager.unlock(lockKey);
+                unlockAfterCompletion(lockKey);
             }
         }
         else
@@ -330,7 +332,7 @@ public class ShopLotteryServiceImpl implements ShopLotteryService {
                 return selectedPrize;
 
             }finally {
-                RedisManager.unlock(lockKey);
+                unlockAfterCompletion(lockKey);
             }
         }
         else{
@@ -519,6 +521,19 @@ public class ShopLotteryServiceImpl implements ShopLotteryService {
         }
 
         return  true;
+    }
+
+    private void unlockAfterCompletion(final String lockKey) {
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCompletion(int status) {
+                    RedisManager.unlock(lockKey);
+                }
+            });
+        } else {
+            RedisManager.unlock(lockKey);
+        }
     }
 
     private List<ShopLottery> filterAgent(List<ShopLottery>  items , Agent agent){
