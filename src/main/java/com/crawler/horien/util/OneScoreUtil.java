@@ -104,7 +104,7 @@ public class OneScoreUtil {
 				// Each pick comes from the first len unused slots. The last unused value is then
 				// moved into the picked slot, so no value repeats. The method returns null when
 				// max < min or n exceeds max - min + 1.
-				index = Math.abs(rd.nextInt() % len--);
+				index = rd.nextInt(len--);
 				results[i] = source[index];
 				source[index] = source[len];
 			}
