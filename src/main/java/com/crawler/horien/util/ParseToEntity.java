@@ -35,7 +35,11 @@ public class ParseToEntity {
 	 */
 	public static Map<String, String> doXMLParse(String xml) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		dbf.setXIncludeAware(false);
+		dbf.setExpandEntityReferences(false);
+		Document doc = dbf.newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 		NodeList children = doc.getDocumentElement().getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
