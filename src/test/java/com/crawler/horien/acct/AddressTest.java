@@ -71,11 +71,16 @@ public class AddressTest extends WebTestBase {
 		assertEquals(1, db.queryForObject("SELECT is_default FROM address WHERE address_id = ?", Integer.class, second).intValue());
 		assertEquals("李二", db.queryForObject("SELECT receive_name FROM address WHERE address_id = ?", String.class, second));
 		assertEquals("新地址", db.queryForObject("SELECT address FROM address WHERE address_id = ?", String.class, second));
+		// the default address is read whole, not as the update left it
+		mvc.perform(as(1001, get("/address"))).andExpect(jsonPath("$.data.receive_name", is("李二")))
+				.andExpect(jsonPath("$.data.address", is("新地址")));
 
 		mvc.perform(as(1002, delete("/address/delete/" + first))).andExpect(status().isOk());
 		mvc.perform(as(1001, delete("/address/delete/" + second))).andExpect(status().isOk());
 		assertEquals(1, db.queryForObject("SELECT COUNT(*) FROM address WHERE user_id = 1001", Integer.class).intValue());
 		assertEquals(first, db.queryForObject("SELECT address_id FROM address WHERE user_id = 1001", Long.class).longValue());
+		// a deleted default address is no longer served
+		mvc.perform(as(1001, get("/address"))).andExpect(jsonPath("$.code", is(0)));
 	}
 
 	@Test

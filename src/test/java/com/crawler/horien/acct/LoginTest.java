@@ -138,7 +138,7 @@ public class LoginTest extends WebTestBase {
 
 	@Test
 	public void smsDailyLimit() throws Exception {
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 10; i++) {
 			db.update("INSERT INTO sms_record (phone, code, create_time) VALUES (?, '123456', NOW())", MEMBER);
 		}
 		db.update("INSERT INTO sms_record (phone, code, create_time) VALUES (?, '123456', NOW() - INTERVAL 2 DAY)", MEMBER_SIGNED);

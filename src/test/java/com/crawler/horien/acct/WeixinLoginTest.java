@@ -106,6 +106,17 @@ public class WeixinLoginTest extends WebTestBase {
 	}
 
 	@Test
+	public void weappUserWithoutPhoneGetsTheDecryptedOne() throws Exception {
+		db.update("DELETE FROM user WHERE user_id = 1004");
+		db.update("INSERT INTO user (user_id, login_name, weapp_openid) VALUES (1004, 'wx1004', ?)",
+				WeappUtil.getSessionByCode("wa-7").getOpenid());
+		weappLogin("wa-7", encrypt("wa-7", "{\"purePhoneNumber\":\"13800000014\"}"))
+				.andExpect(status().isOk()).andExpect(jsonPath("$.user_id", is(1004)));
+		assertEquals("13800000014", db.queryForObject("SELECT phone FROM user WHERE user_id = 1004", String.class));
+		RedisManager.remove("user:1004");
+	}
+
+	@Test
 	public void weappMistakes() throws Exception {
 		weappLogin("wa-3", "bm90IGVuY3J5cHRlZA==").andExpect(status().isBadRequest())
 				.andExpect(jsonPath("$.message", is("获取微信手机号失败")));

@@ -95,6 +95,11 @@ public class GroupTest extends ActivityTestBase {
 		mvc.perform(as(MEMBER, get("/group/receive/" + joined))).andExpect(status().isOk());
 		assertEquals(2, count("SELECT state FROM group_order WHERE order_number = ?", joined));
 		assertEquals(3, count("SELECT status FROM indent WHERE indent_num = ?", joined));
+		// a received order is not cancelled, and another member's order is not shown
+		mvc.perform(as(MEMBER, org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete("/group/order/" + orderId)))
+				.andExpect(status().isBadRequest()).andExpect(jsonPath("$.message", is("订单已确认收货，不能取消")));
+		assertEquals(2, count("SELECT state FROM group_order WHERE order_number = ?", joined));
+		mvc.perform(as(STARTER, get("/group/order/" + orderId))).andExpect(jsonPath("$.code", is(0)));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ public class CommunityTypeTest extends CommunityTestBase {
 
 	@Test
 	public void v2ListsGetsWithChildrenAndBuildsTree() throws Exception {
+		mvc.perform(get("/v2/community/types")).andExpect(status().isOk()).andExpect(jsonPath("$.items.length()", is(0)));
 		long a = type(0, "穿搭", 0);
 		long b = type(0, "晒单", 0);
 		type(a, "街拍", 0);

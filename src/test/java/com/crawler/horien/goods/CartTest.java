@@ -208,6 +208,13 @@ public class CartTest extends GoodsTestBase {
 				.andExpect(jsonPath("$.total_money").value(79.0))
 				.andExpect(jsonPath("$.pay_money").value(84.0))   // 79 + 10 postage - 50 coins x 0.1
 				.andExpect(jsonPath("$.pay_coin").value(50));
+		// three coins to the yuan: 50 coins take 16.67 off
+		db.update("UPDATE coin_scale SET coin = 3");
+		RedisManager.remove("horien:sys:config:coinscale");
+		add(2, 21, 2, 0);
+		order("/shopcart/account", "{\"shopcart_ids\":\"" + cartId(21) + "\",\"address_id\":\"3101\",\"use_coin\":\"1\"}")
+				.andExpect(jsonPath("$.pay_money").value(72.33))
+				.andExpect(jsonPath("$.pay_coin").value(50));
 	}
 
 	@Test

@@ -58,6 +58,8 @@ public class GoodsTest extends GoodsTestBase {
 				.andExpect(jsonPath("$.items[*].goods_id").value(list(2, 1)));
 		mvc.perform(as(USER, get("/v2/goods").param("mode", "category").param("level", "2").param("catid", "21")))
 				.andExpect(jsonPath("$.items[*].goods_id").value(list(3)));
+		mvc.perform(as(USER, get("/v2/goods").param("mode", "category").param("catid", "21")))
+				.andExpect(jsonPath("$.items[*].goods_id").value(list(3)));
 		mvc.perform(as(USER, get("/v2/goods").param("mode", "rcmd")))
 				.andExpect(jsonPath("$.items[*].goods_id").value(list(1)));
 		mvc.perform(as(USER, get("/v2/goods").param("mode", "help")))
@@ -70,6 +72,12 @@ public class GoodsTest extends GoodsTestBase {
 		mvc.perform(as(USER, get("/v2/goods").param("mode", "group").param("gid", "7")))
 				.andExpect(jsonPath("$.total_count").value(2))
 				.andExpect(jsonPath("$.items[*].goods_id").value(list(3, 1)));
+		// goods without specifications are priced from the goods itself
+		db.update("INSERT INTO goods (goods_id, goods_name, real_price, real_points, goods_type, type_id, status)"
+				+ " VALUES (6, '无规格', 50, 10, 2, 22, 1)");
+		mvc.perform(as(USER, get("/v2/goods").param("mode", "category").param("level", "2").param("catid", "22")))
+				.andExpect(jsonPath("$.items[*].goods_id").value(list(6)))
+				.andExpect(jsonPath("$.items[0].discount_price").value(50.0));
 	}
 
 	@Test

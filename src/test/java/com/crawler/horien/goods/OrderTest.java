@@ -102,6 +102,10 @@ public class OrderTest extends GoodsTestBase {
 		mvc.perform(as(USER, get("/indent/order/" + OTHERS)))
 				.andExpect(status().is4xxClientError()).andExpect(jsonPath("$.message").value("订单不存在"));
 		mvc.perform(as(USER, get("/v2/orders/99999"))).andExpect(jsonPath("$.message").value("订单不存在"));
+		// another member's order is not shown
+		mvc.perform(as(USER, get("/v2/orders/" + OTHERS))).andExpect(jsonPath("$.message").value("不能查看他人订单"));
+		mvc.perform(as(USER, get("/v2/orders/hle" + OTHERS + "/check"))).andExpect(jsonPath("$.message").value("不能查看他人订单"));
+		mvc.perform(as(OTHER, get("/v2/orders/" + OTHERS))).andExpect(jsonPath("$.indent_id").value((int) OTHERS));
 	}
 
 	@Test

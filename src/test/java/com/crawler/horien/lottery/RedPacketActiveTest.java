@@ -117,7 +117,7 @@ public class RedPacketActiveTest extends LotteryTestBase {
 	@Test
 	public void poolLimitsTheLastPacketAndAnEmptyPoolClosesTheActivity() throws Exception {
 		reward(0, "1.00", 100);
-		int id = active(7, 1, -10, 30, "1.50", "10", 2);
+		int id = active(7, 1, -10, 30, "1.50", "10", 3);
 		mvc.perform(as(USER, get("/redpacketactive/detailactive").param("activeId", "" + id)));
 		click(USER, id).andExpect(jsonPath("$.reward").value(1.00));
 		click(USER, id).andExpect(jsonPath("$.reward").value(0.50));
@@ -126,6 +126,9 @@ public class RedPacketActiveTest extends LotteryTestBase {
 				.andExpect(jsonPath("$.message").value("红包已被抢完"));
 		assertEquals(Integer.valueOf(2), db.queryForObject(
 				"SELECT status FROM red_packet_active WHERE id = ?", Integer.class, id));
+		// the refused entry leaves the pool empty
+		click(USER, id).andExpect(jsonPath("$.reward").value(0));
+		assertEquals("0", RedisManager.get("total" + id));
 	}
 
 	@Test

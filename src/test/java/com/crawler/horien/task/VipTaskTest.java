@@ -67,6 +67,8 @@ public class VipTaskTest extends TaskTestBase {
 	public void monthlyWelfareSendsBirthdayCouponsAndResetsLotteryTickets() throws Exception {
 		user(8001, "13900008001", 0, 0);
 		user(8002, "13900008002", 0, 0);
+		user(8000, "13900008000", 0, 0); // a member without a real name comes first
+		db.update("UPDATE user SET vip_id = 1, nick_name = '阿零', birthday = NOW() WHERE user_id = 8000");
 		db.update("UPDATE user SET vip_id = 1, real_name = '张三', nick_name = '小张', birthday = NOW(), lottery_ticket = 0,"
 				+ " total_lottery_ticket = 3 WHERE user_id = 8001");
 		db.update("UPDATE user SET vip_id = 1, real_name = '李四', birthday = DATE_ADD(NOW(), INTERVAL 2 MONTH),"
@@ -84,8 +86,9 @@ public class VipTaskTest extends TaskTestBase {
 		task.welfare();
 		assertTrue(waitFor(5, () -> integer("SELECT lottery_ticket FROM user WHERE user_id = 8002") == 2));
 		assertEquals(Integer.valueOf(3), integer("SELECT lottery_ticket FROM user WHERE user_id = 8001"));
-		assertEquals(Arrays.asList(8001L), db.queryForList("SELECT e.user_id FROM coupon_entity e JOIN coupon c"
-				+ " ON c.coupon_id = e.coupon_id WHERE c.name = '生日券1'", Long.class));
+		assertEquals(Arrays.asList(8000L, 8001L), db.queryForList("SELECT e.user_id FROM coupon_entity e JOIN coupon c"
+				+ " ON c.coupon_id = e.coupon_id WHERE c.name = '生日券1' ORDER BY e.user_id", Long.class));
+		assertEquals("(阿零)生日快乐", BirthdayCacheManager.get(8000L));
 		assertEquals("张三(小张)生日快乐", BirthdayCacheManager.get(8001L));
 		RedisManager.remove("sys:config:BIRTHDAY");
 	}
