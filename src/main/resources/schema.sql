@@ -1124,7 +1124,7 @@ CREATE TABLE IF NOT EXISTS `wx_redpackage` (
   `update_time` datetime DEFAULT NULL,
   `del_flag` int(11) NOT NULL DEFAULT 0,
   PRIMARY KEY (`id`),
-  KEY `idx_wx_redpackage_target` (`target_type`, `target_id`)
+  UNIQUE KEY `idx_wx_redpackage_target` (`target_type`, `target_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- ===== community

@@ -277,8 +277,8 @@ public class CrowdActivityController {
         if (!userId.toString().equals(order.getUserId().toString())) {
             throw new SimpleException("不能对他人订单进行取消");
         }
-        if (order.getState() == 2) {
-            throw new SimpleException("订单已确认收货，不能取消");
+        if (order.getState() == 1 || order.getState() == 2) {
+            throw new SimpleException("订单已发货或已收货，不能取消");
         }
         //订单状态变为取消订单
         crowdActivityOrderService.updateStateByNo(order.getOrderNumber(), 5);

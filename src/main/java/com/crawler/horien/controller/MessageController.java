@@ -66,6 +66,9 @@ public class MessageController {
         }
 
         Message message = messageService.detail(id);
+        if (message != null && message.getUserId() != null && !message.getUserId().equals(userId)) {
+            throw new SimpleException("不能查看他人消息");
+        }
         // 设置消息已读
         messageService.update(id);
 

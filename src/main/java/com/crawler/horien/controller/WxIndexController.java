@@ -125,7 +125,7 @@ public class WxIndexController {
 			 }else {
 				 CookieUtils.setCookie(response, "openId", openId);
 			 }
-			 if(!StringUtils.isNullOrEmpty(openId)){
+			 if(!StringUtils.isNullOrEmpty(openId) && openId.equals(request.getSession().getAttribute("openId"))){
 				userId =  WeixinCacheManager.getUserId(openId);
 				if(userId == null){
 					 if(!StringUtils.isNullOrEmpty(id)){
@@ -202,6 +202,7 @@ public class WxIndexController {
 				return "redirect:/weixin/index?fromhtml="+from+"&type=weixinIndex";
 			}
 			WxStorage.setWxUser(openId, snsUserInfo);
+			request.getSession().setAttribute("openId", openId);
 		}catch (Exception e) {
 			e.printStackTrace();
 			return "redirect:/weixin/index?fromhtml="+from+"&type=weixinIndex";

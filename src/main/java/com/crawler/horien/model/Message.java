@@ -1,5 +1,7 @@
 package com.crawler.horien.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import java.util.Date;
 
 import lombok.Getter;
@@ -12,6 +14,8 @@ import lombok.Setter;
 @Setter
 public class Message {
     private Long id;
+    @JsonIgnore
+    private Long userId;
     private String title;
     private String content;
     private Date createTime;

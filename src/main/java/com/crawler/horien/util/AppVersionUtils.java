@@ -71,13 +71,13 @@ public class AppVersionUtils {
 		int len = Math.min(arr1.length, arr2.length);
 		// 对最短版本需要进行循环对位比较
 		for (int i = 0; i < len; i++) {
-			// Segments are right-padded with zeros to equal length before parsing. For example,
-			// "1.5" vs "1.10" compares 50 with 10, so "1.5" is greater.
+			// Segments are left-padded with zeros to equal length before parsing, so they compare
+			// as numbers: "1.5" vs "1.10" compares 05 with 10, so "1.10" is greater.
 			int maxLen = Math.max(arr1[i].length(), arr2[i].length());
 
 			// 不够的需要补0
-			String str1 = (maxLen - arr1[i].length()) == 0 ? arr1[i] : arr1[i] + String.format("%0" + (maxLen - arr1[i].length()) + "d", 0);
-			String str2 = (maxLen - arr2[i].length()) == 0 ? arr2[i] : arr2[i] + String.format("%0" + (maxLen - arr2[i].length()) + "d", 0);
+			String str1 = (maxLen - arr1[i].length()) == 0 ? arr1[i] : String.format("%0" + (maxLen - arr1[i].length()) + "d", 0) + arr1[i];
+			String str2 = (maxLen - arr2[i].length()) == 0 ? arr2[i] : String.format("%0" + (maxLen - arr2[i].length()) + "d", 0) + arr2[i];
 			int i1 = Integer.parseInt(str1);
 			int i2 = Integer.parseInt(str2);
 			if (i1 != i2) {

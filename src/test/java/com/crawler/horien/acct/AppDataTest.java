@@ -108,6 +108,9 @@ public class AppDataTest extends WebTestBase {
 		RedisManager.set(Constant.APP_ID + ":system:appversion", "2.1.0");
 		mvc.perform(as(1001, get("/home/initial")).header("App-Version", "2.2.0")).andExpect(status().isOk())
 				.andExpect(jsonPath("$.navs.length()", is(1))).andExpect(jsonPath("$.navs[0].router", is("/activities/prizewheel/prizewheel")));
+		wac.getBean(EhCacheCacheManager.class).getCache("api-ehcache").clear();
+		RedisManager.set(Constant.APP_ID + ":system:appversion", "2.9.0");
+		mvc.perform(as(1001, get("/home/initial")).header("App-Version", "2.10.0")).andExpect(jsonPath("$.navs.length()", is(1)));
 	}
 
 	@Test

@@ -49,5 +49,8 @@ public class MessageTest extends WebTestBase {
 				.andExpect(jsonPath("$.title", is("积分到账"))).andExpect(jsonPath("$.content", is("+10")));
 		assertEquals(1, db.queryForObject("SELECT status FROM message WHERE id = ?", Integer.class, id).intValue());
 		mvc.perform(as(1001, get("/message/detail"))).andExpect(status().isBadRequest());
+		long others = id("别人的");
+		mvc.perform(as(1001, get("/message/detail").param("id", String.valueOf(others)))).andExpect(status().isBadRequest());
+		assertEquals(0, db.queryForObject("SELECT status FROM message WHERE id = ?", Integer.class, others).intValue());
 	}
 }

@@ -34,6 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.ResultActions;
 
@@ -137,14 +138,15 @@ public class WeixinLoginTest extends WebTestBase {
 	@Test
 	public void h5EntryBindsPhoneAndSignsIn() throws Exception {
 		String params = AESUtil.aesEncrypt("{\"fromhtml\":\"/h5/index.html\",\"type\":\"weixinIndex\"}");
-		MvcResult entry = mvc.perform(get("/weixin/weixinIndex").param("params", params).param("code", "wx-1"))
+		MockHttpSession session = new MockHttpSession();
+		MvcResult entry = mvc.perform(get("/weixin/weixinIndex").session(session).param("params", params).param("code", "wx-1"))
 				.andExpect(status().is3xxRedirection()).andReturn();
 		String location = entry.getResponse().getRedirectedUrl();
 		String openId = location.replaceAll(".*openId=([^&]+).*", "$1");
 		assertEquals("/weixin/index?openId=" + openId + "&fromhtml=/h5/index.html&page=&type=weixinIndex", location);
 
 		// not bound yet: to the login page
-		mvc.perform(get("/weixin/index").param("openId", openId).param("fromhtml", "/h5/index.html").param("type", "weixinIndex"))
+		mvc.perform(get("/weixin/index").session(session).param("openId", openId).param("fromhtml", "/h5/index.html").param("type", "weixinIndex"))
 				.andExpect(redirectedUrl(Constant.WEB_PATH + "/static/app/login.html?fromhtml=/h5/index.html&openId=" + openId));
 
 		mvc.perform(get("/weixin/sms/" + PHONE).param("openId", openId)).andExpect(jsonPath("$.value", is(true)));
@@ -158,10 +160,13 @@ public class WeixinLoginTest extends WebTestBase {
 				.andExpect(jsonPath("$.login_name", is(PHONE)));
 
 		// bound: the page gets a token and the address to go on to
-		mvc.perform(get("/weixin/index").param("openId", openId).param("fromhtml", "/h5/index.html").param("type", "weixinIndex"))
+		mvc.perform(get("/weixin/index").session(session).param("openId", openId).param("fromhtml", "/h5/index.html").param("type", "weixinIndex"))
 				.andExpect(forwardedUrl("/WEB-INF/views/authorize.jsp"))
 				.andExpect(model().attribute("redirectUrl", Constant.WEB_PATH + "/h5/index.html?openId=" + openId))
 				.andExpect(model().attribute("token", containsString("\"user_id\":" + userId)));
+		// the open id alone, from another browser, is sent to authorise again
+		mvc.perform(get("/weixin/index").param("openId", openId).param("fromhtml", "/h5/index.html").param("type", "weixinIndex"))
+				.andExpect(redirectedUrl(Constant.WEB_PATH + "/weixin/index?fromhtml=/h5/index.html&type=weixinIndex"));
 		RedisManager.remove("user:" + userId);
 	}
 

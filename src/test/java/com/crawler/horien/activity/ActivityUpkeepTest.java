@@ -64,6 +64,15 @@ public class ActivityUpkeepTest extends ActivityTestBase {
 		assertEquals(2, count("SELECT COUNT(*) FROM seckill_order WHERE overdue = 2"));
 		assertEquals(10, count("SELECT stock_num FROM goods WHERE goods_id = 4081"));
 		assertEquals(0, count("SELECT COUNT(*) FROM join_record"));
+		// a sale its unpaid orders sold out gives their goods back too
+		db.update("INSERT INTO seckill_activity (seckill_activity_id, goods_id, seckill_price, score, goods_count, state,"
+				+ " begin_time, end_time) VALUES (4482, 4081, 0, 50, 2, 1, NOW() - INTERVAL 1 HOUR, NOW() + INTERVAL 1 HOUR)");
+		mvc.perform(get("/seckill/insertRedis").param("id", "4482"));
+		String soldOut = data(postJson(FIRST, "/seckill/join/4482", body(firstAddress, 2)));
+		db.update("UPDATE seckill_order SET create_time = NOW() - INTERVAL 10 MINUTE WHERE order_number = ?", soldOut);
+		seckillActivityService.updateSeckillOrderAndCount();
+		assertEquals(2, count("SELECT overdue FROM seckill_order WHERE order_number = ?", soldOut));
+		assertEquals(10, count("SELECT stock_num FROM goods WHERE goods_id = 4081"));
 
 		db.update("INSERT INTO crowd_activity (crowd_activity_id, goods_id, need_person, score, state, begin_time, end_time)"
 				+ " VALUES (4281, 4081, 5, 80, 1, NOW() - INTERVAL 1 HOUR, NOW() + INTERVAL 1 HOUR)");

@@ -71,6 +71,10 @@ public class CrowdTest extends ActivityTestBase {
 		long id = count("SELECT crowd_order_id FROM crowd_order WHERE order_number = ?", second);
 		mvc.perform(as(SECOND, get("/crowd/order/" + id))).andExpect(jsonPath("$.data.order_num", is(second)))
 				.andExpect(jsonPath("$.data.pay_points", is("80"))).andExpect(jsonPath("$.data.state", is(0)));
+		db.update("UPDATE crowd_order SET state = 1 WHERE order_number = ?", second);
+		mvc.perform(as(SECOND, delete("/crowd/order/" + id))).andExpect(status().isBadRequest())
+				.andExpect(jsonPath("$.message", is("订单已发货或已收货，不能取消")));
+		assertEquals(1, count("SELECT state FROM crowd_order WHERE order_number = ?", second));
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class GroupTest extends ActivityTestBase {
 		assertEquals(3, count("SELECT status FROM indent WHERE indent_num = ?", joined));
 		// a received order is not cancelled, and another member's order is not shown
 		mvc.perform(as(MEMBER, org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete("/group/order/" + orderId)))
-				.andExpect(status().isBadRequest()).andExpect(jsonPath("$.message", is("订单已确认收货，不能取消")));
+				.andExpect(status().isBadRequest()).andExpect(jsonPath("$.message", is("订单已发货或已收货，不能取消")));
 		assertEquals(2, count("SELECT state FROM group_order WHERE order_number = ?", joined));
 		mvc.perform(as(STARTER, get("/group/order/" + orderId))).andExpect(jsonPath("$.code", is(0)));
 	}

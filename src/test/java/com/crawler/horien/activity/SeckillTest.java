@@ -120,6 +120,7 @@ public class SeckillTest extends ActivityTestBase {
 		mvc.perform(get("/seckill/insertRedis").param("id", String.valueOf(SALE)));
 		// an order refused for its address leaves the sale's count as it was
 		postJson(FIRST, "/seckill/join/" + SALE, body(999999, 2)).andExpect(jsonPath("$.message", is("收货地址有误")));
+		postJson(FIRST, "/seckill/join/" + SALE, body(secondAddress, 1)).andExpect(jsonPath("$.message", is("收货地址有误")));
 		mvc.perform(as(SECOND, get("/seckill/" + SALE))).andExpect(jsonPath("$.data.rob_count", is(0)));
 		String order = data(postJson(FIRST, "/seckill/join/" + SALE, body(firstAddress, 1)));
 		long id = count("SELECT seckill_order_id FROM seckill_order WHERE order_number = ?", order);

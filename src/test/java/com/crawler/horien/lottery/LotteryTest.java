@@ -129,6 +129,8 @@ public class LotteryTest extends LotteryTestBase {
 		db.update("INSERT INTO address (user_id, receive_name, phone, province, city, country, address, is_default)"
 				+ " VALUES (?, '李四', '13900005302', '上海市', '市辖区', '浦东新区', '世纪大道2号', 0)", OTHER);
 		long addressId = db.queryForObject("SELECT MAX(address_id) FROM address", Long.class);
+		mvc.perform(as(USER, post("/v2/lotteries/run").param("id", LOTTERY).param("addressId", "" + addressId)))
+				.andExpect(status().isBadRequest()).andExpect(jsonPath("$.message").value("收货地址有误"));
 		mvc.perform(as(OTHER, post("/v2/lotteries/run").param("id", LOTTERY).param("addressId", "" + addressId)))
 				.andExpect(status().isOk())
 				.andExpect(jsonPath("$.user_name").value("李四"))

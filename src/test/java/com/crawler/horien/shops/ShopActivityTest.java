@@ -131,6 +131,10 @@ public class ShopActivityTest extends ShopsTestBase {
 		assertEquals(Color.RED.getRGB(), poster.getRGB(40, 40));
 		assertEquals(Color.GREEN.getRGB(), poster.getRGB(60, 618));
 		assertEquals(Color.BLACK.getRGB(), poster.getRGB(269, 569));
+		// a consumer's poster carries no member's avatar
+		png = mvc.perform(as(CONSUMER, get("/v2/shop/activities/7021/playbill").param("from", "consumer")))
+				.andExpect(content().contentType("image/png")).andReturn().getResponse().getContentAsByteArray();
+		assertEquals(Color.BLUE.getRGB(), ImageIO.read(new ByteArrayInputStream(png)).getRGB(60, 618));
 	}
 
 	@Test
@@ -145,5 +149,8 @@ public class ShopActivityTest extends ShopsTestBase {
 				.param("shopId", "7011")))
 				.andExpect(jsonPath("$[*].id", equalTo(Arrays.asList(7042, 7041))))
 				.andExpect(jsonPath("$[0].coin").value(15));
+		mvc.perform(as(CONSUMER, get("/v2/shop/activity/assignments/7041"))).andExpect(jsonPath("$.step").value(1));
+		mvc.perform(as(SHARER, get("/v2/shop/activity/assignments/7042"))).andExpect(jsonPath("$.coin").value(15));
+		mvc.perform(as(CONSUMER, get("/v2/shop/activity/assignments/7042"))).andExpect(content().string(""));
 	}
 }

@@ -60,7 +60,7 @@ public class ScheduledUpkeepTaskTest extends TaskTestBase {
 		db.update("DELETE FROM shop_lottery_record");
 		db.update("INSERT INTO shop_lottery_record (id, prize_type, status) VALUES (1, 'redpackage', 0)");
 		db.update("INSERT INTO wx_redpackage (id, target_type, target_id, mch_id, app_id, amount, status) VALUES"
-				+ " ('RP1', 'shop_lottery', '1', 'mch', 'wx-consumer', 1.00, 1), ('RP2', 'shop_lottery', '1', 'mch', 'wx-consumer',"
+				+ " ('RP1', 'shop_lottery', '1', 'mch', 'wx-consumer', 1.00, 1), ('RP2', 'shop_lottery', '2', 'mch', 'wx-consumer',"
 				+ " 1.00, 0)");
 		bean(WxRedpackageTask.class).checkRedpackage();
 		// the stand-in of WeChat Pay answers every query FAILED: the sent package is marked failed, the record stays

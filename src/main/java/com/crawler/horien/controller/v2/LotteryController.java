@@ -132,6 +132,9 @@ public class LotteryController {
             }
         }
         Address address = addressService.findById(addressId);
+        if (address == null || !address.getUserId().equals(userId)) {
+            throw new SimpleException("收货地址有误");
+        }
         LotteryDto lotteryDto = new LotteryDto();
         lotteryDto.setUserName(address.getReceiveName());
         lotteryDto.setPhone(address.getPhone());

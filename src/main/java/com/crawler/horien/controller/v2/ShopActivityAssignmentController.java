@@ -1,7 +1,6 @@
 package com.crawler.horien.controller.v2;
 
 import com.crawler.horien.common.ConsumerUcManager;
-import com.crawler.horien.shop.model.Card;
 import com.crawler.horien.shop.model.ShopActivityAssignment;
 import com.crawler.horien.shop.service.CardService;
 import com.crawler.horien.shop.service.ShopActivityAssignmentService;
@@ -34,8 +33,13 @@ public class ShopActivityAssignmentController {
     private ShopActivityAssignmentService shopActivityAssignmentService;
 
     @RequestMapping(value = "/{id:\\d+}", method = RequestMethod.GET)
-    public Card get(@PathVariable("id") Long id) {
-        return cardService.get(id);
+    public ShopActivityAssignment get(@PathVariable("id") Long id) {
+        Long userId = UcManager.getLongUserId();
+        ShopActivityAssignment assignment = shopActivityAssignmentService.get(id);
+        if (assignment == null || !userId.equals(assignment.getConsumerId()) && !userId.equals(assignment.getSharerUserId())) {
+            return null;
+        }
+        return assignment;
     }
 
     @RequestMapping(method = RequestMethod.GET)

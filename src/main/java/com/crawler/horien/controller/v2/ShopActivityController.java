@@ -97,14 +97,13 @@ public class ShopActivityController {
         } else {
             scene += "&uid=" + UcManager.getUserId();
         }
-        Long userId = UcManager.getLongUserId();
-        User user = userService.get(userId);
+        User user = "consumer".equals(from) ? null : userService.get(UcManager.getLongUserId());
 
         AccessToken accessToken = WeixinUtils.getAccessToken(ConsumerWeappConfig.WEAPP_APP_ID,
                 ConsumerWeappConfig.WEAPP_APP_SECRET);
         BufferedImage playbill = ImageIO.read(new URL(shopActivity.getPlaybill()));
         BufferedImage cover = ImageIO.read(new URL(shopActivity.getCover()));
-        BufferedImage avatar = ImageIO.read(new URL(user.getPortrait()));
+        BufferedImage avatar = user == null ? null : ImageIO.read(new URL(user.getPortrait()));
         byte[] bytes = WeixinUtils.createQrcodeUnlimit(accessToken, scene, "pages/activity/detail", true);
         if (bytes.length < 1024) {
             String content = new String(bytes, "UTF-8");

@@ -206,7 +206,7 @@ public class CrowdActivityOrderServiceImpl implements CrowdActivityOrderService 
 		indentlist.add(indentL);
 
 		Address address = addressDao.selectByPrimaryKey(Long.parseLong(dto.getAddressId()));
-		if (address == null) {
+		if (address == null || !address.getUserId().equals(user.getUserId())) {
 			throw new SimpleException("收货地址有误");
 		}
 		indent.setReceiveName(address.getReceiveName());

@@ -9,6 +9,7 @@ import com.crawler.horien.service.ExpressRuleService;
 import com.crawler.horien.vo.AddressVo;
 import com.crawler.horien.vo.ExpressRuleVo;
 import com.crawler.horien.vo.ShopcartVo;
+import com.crawler.uc.utils.UcManager;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class ExpressRuleServiceImpl implements ExpressRuleService {
 		}
 		// 传入一个地址 返回一个邮费
 		Address address = addressService.findById(addressId);// 查询地址是否存在
-		if (address == null) {
+		if (address == null || !address.getUserId().equals(UcManager.getLongUserId())) {
 			throw new SimpleException("收货地址不存在");
 		}
 

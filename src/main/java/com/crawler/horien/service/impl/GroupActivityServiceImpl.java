@@ -175,7 +175,7 @@ public class GroupActivityServiceImpl implements GroupActivityService{
 		indentL.setPoints(BigDecimal.valueOf(Double.parseDouble(vo.getGroupScore())));
 		indentlist.add(indentL);
 		Address address = addressDao.selectByPrimaryKey(Long.parseLong(dto.getAddressId()));
-		if(address == null) {
+		if(address == null || !address.getUserId().equals(user.getUserId())) {
 			throw new SimpleException("收货地址有误");
 		}
 		indent.setReceiveName(address.getReceiveName());
@@ -310,7 +310,7 @@ public class GroupActivityServiceImpl implements GroupActivityService{
 		indentL.setPoints(BigDecimal.valueOf(Double.parseDouble(vo.getGroupScore())));
 		indentlist.add(indentL);
 		Address address = addressDao.selectByPrimaryKey(Long.parseLong(dto.getAddressId()));
-		if(address == null) {
+		if(address == null || !address.getUserId().equals(user.getUserId())) {
 			throw new SimpleException("收货地址有误");
 		}
 		indent.setReceiveName(address.getReceiveName());

@@ -228,7 +228,7 @@ public class HelpServiceImpl implements HelpService {
 
 		//保存地址
 		Address address=addressDao.selectByPrimaryKey(Long.parseLong(help.getAddressId()));
-		if (address == null) {
+		if (address == null || !address.getUserId().equals(userId)) {
 			throw new SimpleException("收货地址有误");
 		}
 		indent.setReceiveName(address.getReceiveName());

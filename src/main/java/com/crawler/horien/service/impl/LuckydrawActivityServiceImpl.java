@@ -572,7 +572,7 @@ public class LuckydrawActivityServiceImpl implements LuckydrawActivityService {
 				indentlist.add(indentL);
 
 				Address address = addressDao.selectByPrimaryKey(order.getAddressId());
-				if (address == null) {
+				if (address == null || !address.getUserId().equals(userId)) {
 					indent.setAddressId(null);
 					indent.setAddress("");
 					indent.setReceiveName("");

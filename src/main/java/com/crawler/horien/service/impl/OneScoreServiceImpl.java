@@ -97,7 +97,7 @@ public class OneScoreServiceImpl implements OneScoreService {
 			throw new SimpleException("本期已被抢光");
 		}
 		Address address=addressDao.selectByPrimaryKey(Long.parseLong(dto.getAddressId()));
-		if(address==null){
+		if(address==null || !address.getUserId().equals(userId)){
 			throw new SimpleException("收货地址有误");
 		}
 		Map<String, Object> map = new HashMap<String, Object>();

@@ -230,7 +230,7 @@ public class SeckillActivityServiceImpl implements SeckillActivityService {
 
         // 收货地址
         Address address = addressDao.selectByPrimaryKey(Long.parseLong(dto.getAddressId()));
-        if (address == null) {
+        if (address == null || !address.getUserId().equals(user.getUserId())) {
             throw new SimpleException("收货地址有误");
         }
         // 收货人姓名
@@ -362,7 +362,7 @@ public class SeckillActivityServiceImpl implements SeckillActivityService {
 
         // 收货地址
         Address address = addressDao.selectByPrimaryKey(Long.parseLong(dto.getAddressId()));
-        if (address == null) {
+        if (address == null || !address.getUserId().equals(user.getUserId())) {
             return "收货地址有误";
         }
         // 收货人姓名
@@ -497,7 +497,7 @@ public class SeckillActivityServiceImpl implements SeckillActivityService {
 
         // 收货地址
         Address address = addressDao.selectByPrimaryKey(Long.parseLong(dto.getAddressId()));
-        if (address == null) {
+        if (address == null || !address.getUserId().equals(user.getUserId())) {
             return "收货地址有误";
         }
         // 收货人姓名
@@ -570,8 +570,8 @@ public class SeckillActivityServiceImpl implements SeckillActivityService {
                 for (String seckillKey : seckillKeys) {
                     String id = seckillKey.substring((Constant.APP_ID+":seckill:").length());
                     SeckillActivityVo seckillActivity = seckillActivityDao.fingById(id);
-                    //秒杀活动已结束
-                    if (seckillActivity == null || seckillActivity.getState() == 2) {
+                    //秒杀活动不存在
+                    if (seckillActivity == null) {
                         continue;
                     }
                     seckillOrderDao.updateByActivityId(id, new Date());
@@ -589,11 +589,10 @@ public class SeckillActivityServiceImpl implements SeckillActivityService {
                                 ThreadUtils.sleep(100);
                             }
                             SeckillActivityVo seckillActivityVo = JSON.parseObject(jedis.get(seckillKey), SeckillActivityVo.class);
-                            if (seckillActivityVo.getState() == 2) {
-                                continue;
+                            if (seckillActivityVo.getState() != 2) {
+                                seckillActivityVo.setRobCount(seckillActivityVo.getRobCount() - count);
+                                jedis.set(seckillKey, JSON.toJSONString(seckillActivityVo));
                             }
-                            seckillActivityVo.setRobCount(seckillActivityVo.getRobCount() - count);
-                            jedis.set(seckillKey, JSON.toJSONString(seckillActivityVo));
                         } finally {
                             RedisManager.unlock(lockKey);
                         }

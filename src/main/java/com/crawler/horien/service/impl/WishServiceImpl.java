@@ -163,7 +163,7 @@ public class WishServiceImpl implements WishService {
 
         //收货地址
         Address address = addressDao.selectByPrimaryKey(Long.parseLong(dto.getAddressId()));
-        if (address == null) {
+        if (address == null || !address.getUserId().equals(user.getUserId())) {
             throw new SimpleException("收货地址有误");
         }
         indent.setReceiveName(address.getReceiveName());
